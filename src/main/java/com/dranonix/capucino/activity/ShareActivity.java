@@ -76,7 +76,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         shareContent = getIntent().getStringExtra(SHARE_CONTENT);
         // This copy is only for display. share() downloads the QR image again.
         ImgGlideLoader loader = new ImgGlideLoader();
-        String img = ApiManager.createImgURL(shareBean.getQcode());
+        String img = (String) ApiManager.createImgURL(shareBean.getQcode());
         loader.dispalyImg(mContext, img, mIvQRCode);
     }
 

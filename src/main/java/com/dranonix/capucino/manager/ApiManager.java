@@ -17,7 +17,7 @@ public class ApiManager {
     public static final String IMG_PERVIEW = IMG_PERVIEW_NO_W;
     public static final String IMG_BIG = IMG_BIG_NO_W;
 
-    public static final String IMG_HOST = "https://img-host.example/";
+    public static String IMG_HOST = "https://img-host.example/";
 
     public static String createRequestURL(String url) {
         return ApiServer.RELEASE_HOST + url;

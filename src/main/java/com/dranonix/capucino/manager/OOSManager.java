@@ -38,7 +38,7 @@ public class OOSManager {
     private final String OSS_ACCESS_KEY = "YOUR_OSS_ACCESS_KEY_SECRET";
 
 
-    private final String P_ENDPOINT = "http://oss-cn-shenzhen.aliyuncs.com"; //域名
+    public static String P_ENDPOINT = "http://oss-cn-shenzhen.aliyuncs.com"; //域名
     private final String P_BUCKETNAME = "thethinking"; //Bucket名称
 
     private OSS oss;

@@ -110,8 +110,8 @@ public class OfflineFavManager {
     /**
      * 收藏成功回调
      */
-    public interface OnFavListener {
-        void onSuccess(Response response);
+    public interface OnFavListener<T> {
+        void onSuccess(Response<BaseRespone<T>> response);
     }
 
     /**
@@ -119,7 +119,7 @@ public class OfflineFavManager {
      *
      * @param casesID
      */
-    public void caseFav(final String casesID, BaseActivity baseActivity, final OnFavListener onFavListener) {
+    public void caseFav(final String casesID, BaseActivity baseActivity, final OnFavListener<CasesBean> onFavListener) {
         CasesManager.getInstance().caseFav(casesID, new DialogCallback<BaseRespone<CasesBean>>(baseActivity) {
             @Override
             public void onSuccess(Response response) {
@@ -154,7 +154,7 @@ public class OfflineFavManager {
      *
      * @param productID
      */
-    public void productFav(final String productID, BaseActivity baseActivity, final OnFavListener onFavListener) {
+    public void productFav(final String productID, BaseActivity baseActivity, final OnFavListener<Products> onFavListener) {
         ProductManager.getInstance().prodcutFav(productID, new DialogCallback<BaseRespone<Products>>(baseActivity) {
 
             @Override

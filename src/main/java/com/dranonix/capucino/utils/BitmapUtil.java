@@ -151,7 +151,8 @@ public class BitmapUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            // release() declares IOException since API 29
+            try { retriever.release(); } catch (java.io.IOException ignored) { }
         }
         return bitmap;
     }

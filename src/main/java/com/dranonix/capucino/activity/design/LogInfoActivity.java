@@ -76,7 +76,7 @@ public class LogInfoActivity extends BaseActivity {
                 for (int i = 0; i < logInfo.getImgs().size(); i++) {
                     // imageList stores full preview URLs, and the preview screen receives this
                     // same list on click.
-                    String createImgURL = ApiManager.createImgURL(((ImageBean) logInfo.getImgs().get(i)).getPath(), ApiManager.IMG_PERVIEW);
+                    String createImgURL = (String) ApiManager.createImgURL(((ImageBean) logInfo.getImgs().get(i)).getPath(), ApiManager.IMG_PERVIEW);
                     imageList.add(createImgURL);
                 }
             }

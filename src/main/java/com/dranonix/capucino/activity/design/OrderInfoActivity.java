@@ -252,7 +252,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         for (int i = 0; i < info.getImgs().size(); i++) {
             String path = info.getImgs().get(i).getPath();
             // Built without the preview size argument used for the grid thumbnails.
-            urls.add(ApiManager.createImgURL(path));
+            urls.add((String) ApiManager.createImgURL(path));
         }
 
 

@@ -119,7 +119,7 @@ public class SplashActivity extends BaseActivity implements MediaPlayer.OnComple
         ivWelcom.setVisibility(View.GONE);
 
         // The path is made into a full URL and played through the application's proxy.
-        String proxyUrl = AppApplication.getInstance().getProxy().getProxyUrl(ApiManager.createImgURL(urls.get(mPos)));
+        String proxyUrl = AppApplication.getInstance().getProxy().getProxyUrl((String) ApiManager.createImgURL(urls.get(mPos)));
 
         mVideoView.setVideoPath(proxyUrl);
         mVideoView.requestFocus();

@@ -1,0 +1,6 @@
+package com.dranonix.capucino.callback;
+
+public interface BaseCallback {
+
+    void callback(int code, Object data);
+}
