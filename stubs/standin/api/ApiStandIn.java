@@ -175,6 +175,11 @@ public class ApiStandIn {
         return lastCodes.get(phone);
     }
 
+    /** The live data under one seed key (the users, cases, orders ... arrays, the version object), for a tester to read or edit. */
+    public synchronized JsonElement data(String name) {
+        return db.get(name);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         ApiStandIn standIn = start(port);

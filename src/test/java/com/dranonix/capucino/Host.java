@@ -1,5 +1,7 @@
 package com.dranonix.capucino;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -7,13 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dranonix.capucino.activity.home.LoginActivity2;
 import com.dranonix.capucino.app.ApiServer;
 import com.dranonix.capucino.manager.ApiManager;
 import com.dranonix.capucino.manager.OOSManager;
 
+import org.robolectric.Robolectric;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,13 +38,15 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in once per JVM and points the API, image and upload hosts at it. */
+    /** A stand-in with fresh seed data, with the API, page, image and upload hosts pointed at it. */
     public static synchronized ApiStandIn standIn() {
-        if (standIn == null) {
-            standIn = ApiStandIn.start(0);
-        }
+        if (standIn != null) standIn.stop();
+        standIn = ApiStandIn.start(0);
+        String old = ApiServer.DEBUG_HOST;
         ApiServer.RELEASE_HOST = standIn.baseUrl();
         ApiServer.DEBUG_HOST = standIn.baseUrl();
+        ApiServer.PROTOCOL = ApiServer.PROTOCOL.replace(old, standIn.baseUrl());
+        ApiServer.POLICY = ApiServer.POLICY.replace(old, standIn.baseUrl());
         ApiManager.IMG_HOST = standIn.baseUrl();
         OOSManager.P_ENDPOINT = "http://127.0.0.1:" + standIn.port();
         return standIn;
@@ -59,8 +67,32 @@ public final class Host {
         }
     }
 
-    /** The texts of the visible TextViews (and their subclasses) under the view, in layout order. */
-    public static void visibleTexts(View view, List<String> out) {
+    /** Waits for the activity to start another screen and returns that Intent. */
+    public static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil("a screen started from " + activity.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Logs in on the login screen as a user would, and returns the Intent of the screen it opens (Home). */
+    public static Intent logIn(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        ((TextView) login.findViewById(R.id.edt_account)).setText(phone);
+        ((TextView) login.findViewById(R.id.edt_pwd)).setText(password);
+        login.findViewById(R.id.cb_record).performClick();
+        login.findViewById(R.id.btn_login).performClick();
+        return nextStarted(login);
+    }
+
+    /** The texts of the visible TextViews under the view, in layout order; hints in brackets. */
+    public static List<String> visibleTexts(View view) {
+        List<String> out = new ArrayList<>();
+        visibleTexts(view, out);
+        return out;
+    }
+
+    private static void visibleTexts(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

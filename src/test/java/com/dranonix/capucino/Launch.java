@@ -15,8 +15,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,10 +43,8 @@ public class Launch {
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity login = Robolectric.buildActivity(LoginActivity2.class, next).setup().visible().get();
-        List<String> texts = new ArrayList<>();
-        Host.visibleTexts(login.getWindow().getDecorView(), texts);
         System.out.println("shown: " + login.getClass().getName());
-        System.out.println("texts: " + texts);
+        System.out.println("texts: " + Host.visibleTexts(login.getWindow().getDecorView()));
         File png = new File("target/launch.png");
         Host.screenshot(login.getWindow().getDecorView(), png);
         System.out.println("screen: " + png.getAbsolutePath());
