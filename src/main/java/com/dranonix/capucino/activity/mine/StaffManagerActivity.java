@@ -130,6 +130,10 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
         return getColorRes(R.color.color_f2f2f2);
     }
 
+    public void setTitle(String title) {
+        tv_title.setText(title);
+    }
+
     private void initView() {
         mVerify = findViewById(R.id.verify);
         mVerifyNum = findViewById(R.id.verify_num);

@@ -145,7 +145,9 @@ public class VerifyDtlActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(Response<BaseRespone<String>> response) {
                 // After a status change, the record is reloaded from the server, so the screen
-                // shows the status the server reports rather than the one just sent.
+                // shows the status the server reports rather than the one just sent; the list
+                // reloads on return.
+                setResult(RESULT_OK);
                 getMemberInfo();
             }
         });
