@@ -202,6 +202,8 @@ public class ApiStandIn {
                 send(ex, 200, "application/json; charset=utf-8", gson.toJson(dispatch(rel, in, token)).getBytes(StandardCharsets.UTF_8));
             } else if (rel.equals("smi/app/capucino/protocol.html") || rel.equals("smi/app/capucino/policy.html")) {
                 send(ex, 200, "text/html; charset=utf-8", page(rel.contains("protocol")).getBytes(StandardCharsets.UTF_8));
+            } else if (articlePage(rel) != null) {
+                send(ex, 200, "text/html; charset=utf-8", articlePage(rel).getBytes(StandardCharsets.UTF_8));
             } else if (sharePage(rel) != null) {
                 send(ex, 200, "text/html; charset=utf-8", sharePage(rel).getBytes(StandardCharsets.UTF_8));
             } else {
@@ -378,6 +380,14 @@ public class ApiStandIn {
         String name = "case".equals(parts[1]) ? str(o, "case_name") : str(o, "model_number") + " " + str(o, "product_name");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h2>" + name
                 + "</h2><img src=\"/" + str(o, "preview") + "/fit\" width=\"320\">" + str(o, "content") + "</body></html>";
+    }
+
+    /** The web page of one brand entry (a news article): cms/article/<id>. */
+    private synchronized String articlePage(String rel) {
+        JsonObject o = rel.startsWith("cms/article/") ? byId("cms", rel.substring("cms/article/".length())) : null;
+        if (o == null) return null;
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(o, "title") + "</title></head><body><h2>"
+                + str(o, "title") + "</h2>" + str(o, "content") + "</body></html>";
     }
 
     // ------------------------------------------------------------------ JSON helpers
@@ -856,7 +866,9 @@ public class ApiStandIn {
         return c;
     }
 
-    private JsonObject share(String kind, String id) {
+    /** The share data for one product or case; each share asked for is recorded under "shares". */
+    private JsonObject share(String kind, String id, String uid) {
+        coll("shares").add(obj("kind", kind, "item_id", id, "user_id", uid, "create_time", now()));
         return obj("qcode", "qrcode/share.png", "site", baseUrl() + "share/" + kind + "/" + id);
     }
 
@@ -1451,8 +1463,8 @@ public class ApiStandIn {
             return listBean(out);
         });
         api("smi/v2/Product_Webapi/productShare", r -> {
-            r.user();
-            return share("product", str(need("products", r.s("product_id"), "产品"), "id"));
+            String uid = r.uid();
+            return share("product", str(need("products", r.s("product_id"), "产品"), "id"), uid);
         });
         api("smi/other_api/ld/SmartShopping/getShoppingQuestion", r -> {
             r.user();
@@ -1488,7 +1500,11 @@ public class ApiStandIn {
             r.user();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : all("cms")) {
-                if (r.s("type_id").equals(str(c, "type_id"))) out.add(c);
+                if (!r.s("type_id").equals(str(c, "type_id"))) continue;
+                // out_url is stored relative to this host and sent as a full address.
+                JsonObject row = c.deepCopy();
+                if (!str(c, "out_url").isEmpty()) row.addProperty("out_url", baseUrl() + str(c, "out_url"));
+                out.add(row);
             }
             out.sort(desc("create_time", false));
             return listBean(out);
@@ -1537,8 +1553,8 @@ public class ApiStandIn {
             return listBean(out);
         });
         api("smi/v2/Case_Webapi/caseShare", r -> {
-            r.user();
-            return share("case", str(need("cases", r.s("case_id"), "案例"), "id"));
+            String uid = r.uid();
+            return share("case", str(need("cases", r.s("case_id"), "案例"), "id"), uid);
         });
         api("smi/v2/Case_Webapi/addCase", r -> {
             JsonObject c = obj("id", nid(), "type_id", r.s("type_id").isEmpty() ? "2" : r.s("type_id"), "user_id", r.uid(), "star", "0",

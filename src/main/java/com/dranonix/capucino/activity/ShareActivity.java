@@ -168,11 +168,11 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // Registers the written file with the system gallery.
             MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
+            ToastUtils.showToast("已保存到手机相册！");
         } catch (FileNotFoundException e) {
             ToastUtils.showToast("保存到相册失败！");
             e.printStackTrace();
         }
-        ToastUtils.showToast("已保存到手机相册！");
         // Asks the media scanner to scan the folder, then closes the page.
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(new File(appDir.getPath()))));
