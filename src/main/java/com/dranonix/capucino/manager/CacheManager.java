@@ -140,14 +140,14 @@ public class CacheManager {
         // True when the URL is non-empty and no file in cachePath has its flattened name. After
         // the host prefix is removed and "/" becomes "_", "a/b.png" maps to "a_b.png".
         return !TextUtils.isEmpty(imgPath)
-                && !cachePath.contains(imgPath.replace("https://oss.example/", "").replace("/", "_"));
+                && !cachePath.contains(imgPath.replace(ApiManager.IMG_HOST, "").replace("/", "_"));
     }
 
     private boolean isCache(List<String> cachePath, CacheImg data) {
         // True when the URL is non-empty and no file in cachePath has its flattened name. After
         // the host prefix is removed and "/" becomes "_", "a/b.png" maps to "a_b.png".
         return !TextUtils.isEmpty(data.getImgPath())
-                && !cachePath.contains(data.getImgPath().replace("https://oss.example/", "").replace("/", "_"));
+                && !cachePath.contains(data.getImgPath().replace(ApiManager.IMG_HOST, "").replace("/", "_"));
     }
 
     private final RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE);
@@ -167,7 +167,7 @@ public class CacheManager {
 
                 // The file is named from the plain URL, not bigImgUrl. That keeps it matching the
                 // name that isCache and isCacheString compute.
-                return ImageUtils.save(resource, path + imgUrl.replace("https://oss.example/", "").replace("/", "_"), Bitmap.CompressFormat.PNG, true);
+                return ImageUtils.save(resource, path + imgUrl.replace(ApiManager.IMG_HOST, "").replace("/", "_"), Bitmap.CompressFormat.PNG, true);
             } catch (Exception e) {
                 LogUtils.e("cache img error:" + e.getMessage());
             }

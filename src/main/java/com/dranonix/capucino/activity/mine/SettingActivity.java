@@ -24,6 +24,7 @@ import com.dranonix.capucino.app.Constants;
 import com.dranonix.capucino.callback.BaseCallback;
 import com.dranonix.capucino.callback.DialogCallback;
 import com.dranonix.capucino.callback.JsonCallback;
+import com.dranonix.capucino.manager.ApiManager;
 import com.dranonix.capucino.manager.CacheManager;
 import com.dranonix.capucino.manager.CasesManager;
 import com.dranonix.capucino.manager.ProductManager;
@@ -362,7 +363,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public String getImgPath() {
-            return "https://img-bucket.example/" + img_path;
+            return ApiManager.IMG_HOST + img_path;
         }
 
         @Override

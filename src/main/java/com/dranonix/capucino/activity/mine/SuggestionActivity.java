@@ -217,7 +217,7 @@ public class SuggestionActivity extends BasePhotoActivity implements View.OnClic
     }
 
     private void initAdapter() {
-        mAdapter = new BaseViewAdapter<FileBean>(R.layout.item_img) {
+        mAdapter = new BaseViewAdapter<FileBean>(R.layout.item_img, fileBeans) {
             @Override
             protected void convert(BaseViewHolder helper, FileBean item) {
                 RoundedImageView iv = helper.getView(R.id.image);
