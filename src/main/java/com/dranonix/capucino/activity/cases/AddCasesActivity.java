@@ -375,7 +375,7 @@ public class AddCasesActivity extends BaseActivity implements View.OnClickListen
                     for (CaseAttrBean attrBean : caseAttrBeanList) {
                         CaseAttrBean.SlistBean select = item.getSelect(attrBean.getId());
                         if (select != null) {
-                            builder.append(attrBean.getId());
+                            builder.append(select.getId());
                             builder.append(",");
                         }
                     }
@@ -385,7 +385,7 @@ public class AddCasesActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     item.setCase_attr(builder.substring(0, builder.length() - 1));
-                    case_img.add(new CasesItemBean(item.getCase_attr(), item.getProduct_list(), item.getLocal_path()));
+                    case_img.add(new CasesItemBean(item.getCase_attr(), item.getProduct_list(), item.getImg_path()));
                 }
             }
         }

@@ -159,10 +159,6 @@ public class AddCasesActivity2 extends BaseActivity implements View.OnClickListe
         for (CaseAttrBean typeAttrBean : caseAttrBeanList) {
             if ("类型".equals(typeAttrBean.getAttr_name())) {
                 caseTypeList = typeAttrBean.getSlist();
-                // Removing inside the for-each is only safe because of the break right after it;
-                // the type options move to caseTypeList so that neither the per-item options nor
-                // the attribute rows include them.
-                caseAttrBeanList.remove(typeIndex);
                 break;
             }
             typeIndex++;
@@ -212,6 +208,10 @@ public class AddCasesActivity2 extends BaseActivity implements View.OnClickListe
                 attrsList.add(caseItemBean);
             }
         }
+        // The type group leaves the list only after the edit search above has found the case's
+        // type in it; the type options stay in caseTypeList, so neither the new rows' options nor
+        // the attribute rows and checks include them.
+        if (caseTypeList != null) caseAttrBeanList.remove(typeIndex);
         // The list always ends with one placeholder item marked as last. It shows the add-image
         // button, and a new placeholder is created only when that one gets an image.
         attrsList.add(createAddCasesItemBean(true));
@@ -226,8 +226,8 @@ public class AddCasesActivity2 extends BaseActivity implements View.OnClickListe
      */
     private AddCasesActivity.AddCasesItemBean createAddCasesItemBean(boolean isRendering) {
         AddCasesActivity.AddCasesItemBean itemBean = new AddCasesActivity.AddCasesItemBean(isRendering);
-        // One option list per attribute id. Called after the type attribute is removed, so items
-        // never carry type options.
+        // One option list per attribute id. Rows made for the new case, and the trailing
+        // placeholder, come after the type group is removed and carry no type options.
         for (CaseAttrBean attrBean : caseAttrBeanList) {
             itemBean.putSlist(attrBean.getId(), attrBean.getSlist());
         }

@@ -465,8 +465,9 @@ public class CasesActivity extends DrawerActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         // Reloads each time the screen comes back into view, for example to pick up changes made
-        // on screens opened from here.
+        // on screens opened from here. Paging starts over, as on a pull to refresh.
         if (isHaveAttrs) {
+            mAdapter.restPageIndex();
             initCaseData();
         }
     }
