@@ -235,9 +235,9 @@ public class CustomerCenterActivity extends BaseActivity implements View.OnClick
     }
 
     private void initData(ListBean<CustomerBean> data) {
-        // A null or empty list leaves both customerBeans and the displayed rows as they were, so a
-        // reload that returns nothing keeps the old entries on screen.
-        if (data.getList() != null && data.getList().size() > 0) {
+        // A null list leaves both customerBeans and the displayed rows as they were; an empty one
+        // empties the list (e.g. after the last customer was deleted or handed over).
+        if (data.getList() != null) {
             customerBeans = data.getList();
             mAdapter.setNewData(filledData(customerBeans,""));
         }
