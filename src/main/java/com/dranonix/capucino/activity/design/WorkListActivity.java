@@ -294,6 +294,7 @@ public class WorkListActivity extends DrawerActivity implements OnRefreshLoadMor
                 @Override
                 public void onDefine(String selectedAttrs) {
                     attrs = selectedAttrs;
+                    page = 1;
                     getCaseList();
                 }
 
