@@ -165,27 +165,28 @@ public class DesignJobsTest {
         ((SmartRefreshLayout) list.findViewById(R.id.smart_refresh)).autoLoadMore();
         Host.idleUntil("the second page", () -> rows(list, R.id.recyclerView, workName).size() == 8);
 
-        // filter by 空间 = 卧室: the filtered list starts again from its first page
+        // filter by 面积, a one-choice group: 140㎡以上, then 90㎡以下 in its place; the filtered list starts from its first page
         list.findViewById(R.id.ll_filter).performClick();
         android.widget.PopupWindow pop = shadowOf(list.getApplication()).getLatestPopupWindow();
         RecyclerView attrs = pop.getContentView().findViewById(R.id.recyclerView);
         Host.idleUntil("the attribute groups", () -> attrs.getAdapter().getItemCount() == 14);
-        TextView bedroom = row(attrs, 2).findViewById(R.id.name);
-        assertEquals("卧室", bedroom.getText().toString());
-        bedroom.performClick();
+        row(attrs, 13).findViewById(R.id.name).performClick();
+        TextView small = row(attrs, 11).findViewById(R.id.name);
+        assertEquals("90㎡以下", small.getText().toString());
+        small.performClick();
         assertEquals("1", text(list, R.id.tv_filter_num));
         pop.getContentView().findViewById(R.id.determine).performClick();
-        waitRows(list, R.id.recyclerView, workName, Arrays.asList("莫兰迪卧室", "复式书房"));
+        waitRows(list, R.id.recyclerView, workName, Arrays.asList("60㎡收纳魔法", "北欧原木厨房"));
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_filter_num).getVisibility());
 
         // a pull to refresh shows what was added since, under the same sort and filter
-        JsonObject added = standIn.data("works").getAsJsonArray().get(3).getAsJsonObject().deepCopy();
+        JsonObject added = standIn.data("works").getAsJsonArray().get(2).getAsJsonObject().deepCopy();
         added.addProperty("id", "609");
-        added.addProperty("case_name", "奶油风主卧");
+        added.addProperty("case_name", "奶油风小屋");
         added.addProperty("click_num", 999);
         standIn.data("works").getAsJsonArray().add(added);
         ((SmartRefreshLayout) list.findViewById(R.id.smart_refresh)).autoRefresh();
-        waitRows(list, R.id.recyclerView, workName, Arrays.asList("奶油风主卧", "莫兰迪卧室", "复式书房"));
+        waitRows(list, R.id.recyclerView, workName, Arrays.asList("奶油风小屋", "60㎡收纳魔法", "北欧原木厨房"));
     }
 
     // ------------------------------------------------------------------ Q3, D3

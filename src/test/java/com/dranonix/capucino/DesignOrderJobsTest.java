@@ -384,4 +384,131 @@ public class DesignOrderJobsTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000501", dial.getDataString());
     }
+
+    // ------------------------------------------------------------------ D10 - D13
+
+    private static View bookingStage(OrderListActivity list, int stageTab) {
+        list.findViewById(R.id.tv_title_booking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View booking = shownTab(list);
+        Host.idleUntil("the bookings", () -> orders(booking).size() == 10);
+        booking.findViewById(stageTab).performClick();
+        return booking;
+    }
+
+    private static void moreStage(OrderListActivity list, View tab, int stage) {
+        tab.findViewById(R.id.tv_more).performClick();
+        shadowOf(list.getApplication()).getLatestPopupWindow().getContentView().findViewById(stage).performClick();
+    }
+
+    private JsonObject lastLog(String orderId) {
+        JsonObject last = null;
+        for (JsonElement e : standIn.data("order_logs").getAsJsonArray()) {
+            if (orderId.equals(e.getAsJsonObject().get("order_id").getAsString())) last = e.getAsJsonObject();
+        }
+        return last;
+    }
+
+    @Test
+    public void confirmAnOrderCompleteWithAnImage() throws IOException {
+        OrderListActivity list = orderList();
+        View booking = bookingStage(list, R.id.tv_stage4);
+        waitOrders(list, "808 进行中", "809 进行中", "810 订单取消中", "811 异议订单处理中", "817 订单取消中");
+        row(booking, R.id.recyclerView, 0).findViewById(R.id.tv_confirm).performClick();
+        ChangeOrderStatusActivity change = changeScreen(list, "1");
+        assertEquals("确定完成", text(root(change), R.id.tv_title));
+        chooseImages(change, image("done"));
+        assertEquals(2, data(root(change), R.id.rv_img).size());
+        submit(list, change, "方案已交付");
+
+        waitOrders(list, "809 进行中", "810 订单取消中", "811 异议订单处理中", "817 订单取消中");
+        assertEquals("5", order("808").get("order_stage").getAsString());
+        JsonObject log = lastLog("808");
+        assertEquals("方案已交付", log.get("remark").getAsString());
+        assertEquals("200 true", get(standIn.baseUrl() + log.getAsJsonArray("imgs").get(0).getAsString()));
+        moreStage(list, booking, R.id.tv_stage5);
+        waitOrders(list, "808 待评价", "812 待评价");
+        row(booking, R.id.recyclerView, 0).performClick();
+        OrderInfoActivity info = follow(OrderInfoActivity.class, shadowOf(list).getNextStartedActivity());
+        Host.idleUntil("the completed order", () -> text(root(info), R.id.tv_order_stage).equals("待评价"));
+        assertEquals(Arrays.asList("去评价"), Host.visibleTexts(info.findViewById(R.id.ll_bottom_bar)));
+    }
+
+    @Test
+    public void cancelAnOrderWithTheCodeOfItsStage() {
+        OrderInfoActivity approved = orderInfo("802", "1", "待接单");
+        approved.findViewById(R.id.tv_cancel).performClick();
+        dialog().findViewById(R.id.tv_submit).performClick();
+        assertEquals("8", shadowOf(approved).getNextStartedActivityForResult().intent.getStringExtra("order_status"));
+        OrderInfoActivity accepted = orderInfo("805", "1", "待确定");
+        accepted.findViewById(R.id.tv_cancel).performClick();
+        dialog().findViewById(R.id.tv_submit).performClick();
+        assertEquals("5", shadowOf(accepted).getNextStartedActivityForResult().intent.getStringExtra("order_status"));
+
+        OrderInfoActivity info = orderInfo("801", "1", "待审核");
+        info.findViewById(R.id.tv_cancel).performClick();
+        assertEquals("确定要取消该订单吗？", Host.visibleTexts(dialog()).get(1));
+        dialog().findViewById(R.id.tv_submit).performClick();
+        ChangeOrderStatusActivity change = changeScreen(info, "7");
+        assertEquals("取消订单", text(root(change), R.id.tv_title));
+        submit(info, change, "计划有变");
+        Host.idleUntil("the cancelled order", () -> text(root(info), R.id.tv_order_stage).equals("已终止"));
+        assertEquals("需求发布已取消", text(root(info), R.id.tv_end_time));
+        assertEquals(Arrays.asList("重新发布"), Host.visibleTexts(info.findViewById(R.id.ll_bottom_bar)));
+        assertEquals("7", order("801").get("order_stage").getAsString());
+        waitOrders(orderList(), "801 发布取消", "802 待接单", "805 待确定", "803 审核未通过", "804 发布取消");
+    }
+
+    @Test
+    public void refuseOrAgreeToADesignersCancellation() {
+        order("809").addProperty("order_status", "9630fed6-803d-4d38-8509-09975cbf4240");
+        OrderInfoActivity info = orderInfo("809", "2", "进行中");
+        assertEquals(Arrays.asList("拒绝", "同意"), Host.visibleTexts(info.findViewById(R.id.ll_bottom_bar)));
+        info.findViewById(R.id.tv_repulse).performClick();
+        ChangeOrderStatusActivity refuse = changeScreen(info, "3");
+        assertEquals("拒绝取消订单", text(root(refuse), R.id.tv_title));
+        submit(info, refuse, "设计已过半");
+        Host.idleUntil("the disputed order", () -> text(root(info), R.id.tv_end_time).equals("异议订单处理中"));
+        assertEquals(View.GONE, info.findViewById(R.id.ll_bottom_bar).getVisibility());
+        assertEquals("0f0a3d70-bb6f-429f-8ece-a31b8d39c10d", order("809").get("order_status").getAsString());
+
+        OrderListActivity list = orderList();
+        View booking = bookingStage(list, R.id.tv_stage4);
+        waitOrders(list, "808 进行中", "809 异议订单处理中", "810 订单取消中", "811 异议订单处理中", "817 订单取消中");
+        row(booking, R.id.recyclerView, 2).findViewById(R.id.tv_agree).performClick();
+        ChangeOrderStatusActivity agree = changeScreen(list, "2");
+        assertEquals("同意取消订单", text(root(agree), R.id.tv_title));
+        submit(list, agree, "同意");
+        waitOrders(list, "808 进行中", "809 异议订单处理中", "811 异议订单处理中", "817 订单取消中");
+        assertEquals("7", order("810").get("order_stage").getAsString());
+        moreStage(list, booking, R.id.tv_stage7);
+        waitOrders(list, "810 已终止", "814 拒绝接单", "815 已终止", "816 预约取消");
+        orderInfo("810", "2", "已终止");
+    }
+
+    @Test
+    public void reviewTheDesignerWithStars() {
+        OrderInfoActivity info = orderInfo("812", "2", "待评价");
+        info.findViewById(R.id.tv_discuss).performClick();
+        ChangeOrderStatusActivity review = changeScreen(info, "4");
+        View screen = root(review);
+        assertEquals(Arrays.asList("评论", "李雅", "资深设计师 室内设计师"),
+                Arrays.asList(text(screen, R.id.tv_title), text(screen, R.id.tv_realname), text(screen, R.id.tv_level_name)));
+        assertEquals(View.GONE, screen.findViewById(R.id.rv_img).getVisibility());
+        ((ScaleRatingBar) screen.findViewById(R.id.srb_score)).setRating(4);
+        assertEquals("较满意", text(screen, R.id.tv_describe));
+        submit(info, review, "方案细致，沟通及时");
+
+        Host.idleUntil("the reviewed order", () -> text(root(info), R.id.tv_order_stage).equals("已完成"));
+        JsonObject reviewed = order("812");
+        assertEquals(Arrays.asList("6", "4"), Arrays.asList(reviewed.get("order_stage").getAsString(), reviewed.get("star").getAsString()));
+        info.findViewById(R.id.tv_look_discuss).performClick();
+        assertEquals(Arrays.asList("较满意", "方案细致，沟通及时"), Arrays.asList(text(dialog(), R.id.tv_describe), text(dialog(), R.id.tv_remark)));
+
+        OrderListActivity list = orderList();
+        View booking = bookingStage(list, R.id.tv_all);
+        moreStage(list, booking, R.id.tv_stage6);
+        waitOrders(list, "812 已完成", "813 已完成");
+        assertTrue(Host.visibleTexts(row(booking, R.id.recyclerView, 0)).contains("查看点评"));
+    }
 }

@@ -110,13 +110,19 @@ public abstract class ExpandableItemAdapter extends
                                     }
                                 } else {
                                     // Another sibling was recorded, so it is unchecked and
-                                    // redrawn. The null check covers a position that getItem
+                                    // redrawn, and this child is checked and recorded in its
+                                    // place. The null check covers a position that getItem
                                     // cannot resolve.
                                     CaseAttrBean.SlistBean bean = (CaseAttrBean.SlistBean) getItem(oldPosition);
-                                    if (bean != null) {
+                                    if (bean != null && bean.isChecked()) {
                                         bean.setChecked(false);
                                         notifyItemChanged(oldPosition);
+                                    } else {
+                                        selectCount++;
                                     }
+                                    childBean.setChecked(true);
+                                    notifyItemChanged(holder.getAdapterPosition());
+                                    sp.put(childBean.getParentID(), holder.getAdapterPosition());
                                 }
                             }
                             onItemSelect(selectCount);
