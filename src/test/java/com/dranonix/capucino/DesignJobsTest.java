@@ -1,7 +1,10 @@
 package com.dranonix.capucino;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +41,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -348,6 +352,15 @@ public class DesignJobsTest {
         pop.findViewById(R.id.determine).performClick();
         waitNames(list, "60㎡收纳魔法", "北欧原木厨房");
         assertEquals(View.VISIBLE, list.findViewById(R.id.tv_filter_num).getVisibility());
+
+        // offline, a pull gets the code's message and is let go, so that the next one works
+        ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        refresh(list, true);
+        assertEquals("当前没有网络连接，请检查网络并重试", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // a pull to refresh shows what was added since, under the same sort and filter
         JsonObject added = standIn.data("works").getAsJsonArray().get(2).getAsJsonObject().deepCopy();
