@@ -243,12 +243,13 @@ public class DesignJobsTest {
         return file.getAbsolutePath();
     }
 
-    /** Taps the image tile and hands back what the chooser returns. */
+    /** Taps the image tile and hands back what the chooser returns (null: backed out of it). */
     private static void chooseImages(Activity form, String paths) {
         row(form, R.id.rv_img, data(form, R.id.rv_img).size() - 1).findViewById(R.id.iv_img).performClick();
         IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(ImageChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
-        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(ImageChooserActivity.EXTRA_CHOOSE_IMAGES, paths));
+        shadowOf(form).receiveResult(chooser.intent, paths == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                paths == null ? null : new Intent().putExtra(ImageChooserActivity.EXTRA_CHOOSE_IMAGES, paths));
     }
 
     /** The stand-in serves an uploaded file. */
@@ -464,6 +465,8 @@ public class DesignJobsTest {
         assertFalse(form.findViewById(R.id.tv_booking).isEnabled());
         fill(form, "四居室新中式改造");
         assertTrue(form.findViewById(R.id.tv_booking).isEnabled());
+        chooseImages(form, null);
+        assertEquals(1, data(form, R.id.rv_img).size());
         chooseImages(form, image("plan") + "," + image("room"));
         assertEquals(3, data(form, R.id.rv_img).size());
 
@@ -579,6 +582,10 @@ public class DesignJobsTest {
         click(dialog(), R.id.tv_ok);
         Intent dial = shadowOf(info).getNextStartedActivity();
         assertEquals(asList(Intent.ACTION_DIAL, "tel:13900000501"), asList(dial.getAction(), dial.getDataString()));
+
+        OrderInfoActivity refused = orderInfo("803", "1", "已终止");
+        click(refused, R.id.tv_look_cause);
+        assertEquals(asList("需求发布未通过审核", "预算信息不完整"), texts(dialog(), R.id.tv_title, R.id.tv_note));
     }
 
     // D10 - D13
@@ -591,6 +598,7 @@ public class DesignJobsTest {
         click(row(booking, R.id.recyclerView, 0), R.id.tv_confirm);
         ChangeOrderStatusActivity change = changeScreen(list, "1");
         assertEquals("确定完成", text(change, R.id.tv_title));
+        chooseImages(change, null);
         chooseImages(change, image("done"));
         assertEquals(2, data(change, R.id.rv_img).size());
         submit(list, change, "方案已交付");

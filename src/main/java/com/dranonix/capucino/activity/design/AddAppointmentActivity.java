@@ -529,6 +529,9 @@ public class AddAppointmentActivity extends BaseActivity implements View.OnClick
                     } else {
                         refreshList();
                     }
+                } else {
+                    // Backing out of the chooser puts back the placeholder removed in requestPicture.
+                    refreshList();
                 }
                 break;
         }

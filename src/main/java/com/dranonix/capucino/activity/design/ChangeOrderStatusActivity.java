@@ -438,6 +438,9 @@ public class ChangeOrderStatusActivity extends BaseActivity implements View.OnCl
                         refreshList();
                     }
 
+                } else {
+                    // Backing out of the chooser restores the "+" tile removed in requestPicture.
+                    refreshList();
                 }
 
                 break;

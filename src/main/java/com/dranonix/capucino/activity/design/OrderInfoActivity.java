@@ -610,9 +610,10 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                     lookCause.cancle();
                 }
             });
-            // Title and note are fixed texts here and are not read from info.
-            lookCause.setText(R.id.tv_title, "设计师拒绝接单");
-            lookCause.setText(R.id.tv_note, "拒绝拒绝");
+            // The title follows the order type and the note is the order's reason, as in the
+            // order list.
+            lookCause.setText(R.id.tv_title, "1".equals(order_type) ? "需求发布未通过审核" : "设计师拒绝接单");
+            lookCause.setText(R.id.tv_note, info.getOrder_log_remark());
         } else {
             lookCause.showDialog();
         }
