@@ -235,7 +235,7 @@ public class DesignJobsTest {
         return out;
     }
 
-    /** A real small PNG file, as a gallery holds. */
+    /** A real small PNG, as a gallery holds. */
     private static String image(String name) throws IOException {
         File file = File.createTempFile(name, ".png");
         file.deleteOnExit();
@@ -252,7 +252,6 @@ public class DesignJobsTest {
                 paths == null ? null : new Intent().putExtra(ImageChooserActivity.EXTRA_CHOOSE_IMAGES, paths));
     }
 
-    /** The stand-in serves an uploaded file. */
     private void assertServed(String key) throws IOException {
         try (InputStream in = new URL(standIn.baseUrl() + key).openStream()) {
             assertTrue(key, key.startsWith("order_log/") && in.read() >= 0);
@@ -271,7 +270,7 @@ public class DesignJobsTest {
         box.setText(text);
     }
 
-    /** Fills the need items, the description and the budget as a user does, field after field. */
+    /** Fills the need items, the description and the budget, field after field. */
     private static void fill(Activity form, String remark) {
         Host.idleUntil("the need items", () -> data(form, R.id.rv_need).size() == 4);
         pick(form, 0, 1);
@@ -283,14 +282,14 @@ public class DesignJobsTest {
         form.findViewById(R.id.et_remark).requestFocus();
     }
 
-    /** Opens the status screen the caller started for a result, checking which change it asks for. */
+    /** The status screen the caller started, checking the change asked for. */
     private static ChangeOrderStatusActivity changeScreen(Activity from, String action) {
         IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(action, started.intent.getStringExtra("order_status"));
         return follow(ChangeOrderStatusActivity.class, started.intent);
     }
 
-    /** Submits the status screen and hands its result back to the caller. */
+    /** Submits it and hands its result back. */
     private static void submit(Activity from, ChangeOrderStatusActivity change, String remark) {
         ((EditText) change.findViewById(R.id.et_remark)).setText(remark);
         click(change, R.id.tv_submit);
@@ -489,7 +488,7 @@ public class DesignJobsTest {
 
         OrderListActivity list = orderList();
         click(list, R.id.tv_title_booking);
-        Host.idleUntil("the booking in my orders", () -> names(shownTab(list), R.id.recyclerView).get(0).equals(booked.get("id").getAsString() + " 待接单"));
+        Host.idleUntil("the booking in my orders", () -> names(shownTab(list), R.id.recyclerView).indexOf(booked.get("id").getAsString() + " 待接单") == 0);
         assertTrue(shown(shownTab(list), R.id.recyclerView, 0).contains("预约设计师：李雅"));
     }
 
@@ -538,7 +537,7 @@ public class DesignJobsTest {
         waitOrders(list, "801 待审核");
 
         View booking = bookings(list, R.id.tv_all);
-        ((SmartRefreshLayout) booking.findViewById(R.id.smart_refresh)).autoLoadMore();
+        refresh(booking, true);
         Host.idleUntil("all bookings", () -> names(booking, R.id.recyclerView).size() == 12);
         click(booking, R.id.tv_stage4);
         waitOrders(list, "808 进行中", "809 进行中", "810 订单取消中", "811 异议订单处理中", "817 订单取消中");
