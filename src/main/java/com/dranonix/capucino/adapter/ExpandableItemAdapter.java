@@ -109,14 +109,19 @@ public abstract class ExpandableItemAdapter extends
                                         selectCount--;
                                     }
                                 } else {
-                                    // Another sibling was recorded, so it is unchecked and
-                                    // redrawn. The null check covers a position that getItem
-                                    // cannot resolve.
+                                    // Another sibling was recorded: it is unchecked and redrawn,
+                                    // and the tapped one takes its place. The null check covers a
+                                    // position that getItem cannot resolve.
                                     CaseAttrBean.SlistBean bean = (CaseAttrBean.SlistBean) getItem(oldPosition);
                                     if (bean != null) {
+                                        if (bean.isChecked()) selectCount--;
                                         bean.setChecked(false);
                                         notifyItemChanged(oldPosition);
                                     }
+                                    childBean.setChecked(true);
+                                    notifyItemChanged(holder.getAdapterPosition());
+                                    sp.put(childBean.getParentID(), holder.getAdapterPosition());
+                                    selectCount++;
                                 }
                             }
                             onItemSelect(selectCount);

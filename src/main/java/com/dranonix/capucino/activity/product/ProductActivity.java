@@ -269,6 +269,7 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
                     mTvProductType.setSelected(false);
                     // The outer field must be qualified because the parameter has the same name.
                     ProductActivity.this.type_id = type_id;
+                    mAdapter.restPageIndex();
                     initData();
                 }
             };
@@ -289,6 +290,7 @@ public class ProductActivity extends DrawerActivity implements View.OnClickListe
                     // Any label other than the first option maps to "2".
                     ranktype = s.equals("最新产品") ? "1" : "2";
                     mTvSort.setText(s);
+                    mAdapter.restPageIndex();
                     initData();
                 }
             };

@@ -36,11 +36,12 @@ public class ProductFavoriteActivity extends FavoriteActivity<Products> {
             public void onSuccess(Response<BaseRespone<ListBean<Products>>> response) {
                 ListBean<Products> data = response.body().data;
                 // A null body, a null list and an empty list are all handled the same way: the
-                // empty view is set.
+                // grid is cleared and the empty view is set.
                 if (data != null && data.getList() != null && !data.getList().isEmpty()) {
                     List<Products> list = data.getList();
                     getAdapter().setNewData(list);
                 } else {
+                    getAdapter().setNewData(null);
                     getAdapter().setEmptyView(getEmptyView());
                 }
             }
