@@ -14,15 +14,20 @@ import com.dranonix.capucino.app.ApiServer;
 import com.dranonix.capucino.manager.ApiManager;
 import com.dranonix.capucino.manager.OOSManager;
 
+import com.lzy.okgo.OkGo;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dns;
+import okhttp3.OkHttpClient;
 import standin.api.ApiStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +55,17 @@ public final class Host {
         ApiManager.IMG_HOST = standIn.baseUrl();
         OOSManager.P_ENDPOINT = "http://127.0.0.1:" + standIn.port();
         return standIn;
+    }
+
+    /**
+     * The phone loses or regains its network: with none, every host name fails to resolve with
+     * the message Android's resolver gives.
+     */
+    public static void network(boolean on) {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().dns(on ? Dns.SYSTEM : hostname -> {
+            throw new UnknownHostException("Unable to resolve host \"" + hostname + "\": No address associated with hostname");
+        }).build());
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */

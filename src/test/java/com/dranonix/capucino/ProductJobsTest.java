@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dranonix.capucino.activity.ImageViewActivity;
+import com.dranonix.capucino.activity.home.HomeActivity;
 import com.dranonix.capucino.activity.about.CustomMediaPlayerAssertFolder;
 import com.dranonix.capucino.activity.about.VideoPlayActivity;
 import com.dranonix.capucino.activity.cases.CasesDetailActivity;
@@ -29,7 +30,6 @@ import com.dranonix.capucino.activity.product.ProductFavoriteActivity;
 import com.dranonix.capucino.activity.product.ProductGuideActivity;
 import com.dranonix.capucino.activity.product.ProductSearchActivity;
 import com.dranonix.capucino.activity.product.RelatedCasesActivity;
-import com.dranonix.capucino.app.ApiServer;
 import com.dranonix.capucino.views.MyJzvdStd;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -389,20 +389,15 @@ public class ProductJobsTest {
     }
 
     @Test
-    public void favouriteWithAnUnresolvableHostShowsTheError() {
+    public void favouriteWithoutNetworkIsQueuedAndSentAtTheNextHomeStart() {
         Activity detail = detail("2");
-        String host = ApiServer.RELEASE_HOST;
-        ApiServer.RELEASE_HOST = "http://capucino.invalid/";
-        try {
-            detail.findViewById(R.id.iv_favorite).performClick();
-            // the JVM's message does not say "Unable to resolve host", so the code takes it for an error and shows it
-            Host.idleUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null
-                    && ShadowToast.getTextOfLatestToast().contains("capucino.invalid"));
-        } finally {
-            ApiServer.RELEASE_HOST = host;
-        }
-        assertFalse(detail.findViewById(R.id.iv_favorite).isSelected());
+        Host.network(false);
+        detail.findViewById(R.id.iv_favorite).performClick();
+        Host.idleUntil("the offline answer", () -> "没有网络，已添加到离线收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(faved("2"));
+        Host.network(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Host.idleUntil("the queued favourite", () -> faved("2"));
     }
 
     // ------------------------------------------------------------------ P5, Q5

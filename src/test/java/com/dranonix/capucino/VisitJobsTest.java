@@ -20,7 +20,6 @@ import com.dranonix.capucino.activity.home.HomeActivity;
 import com.dranonix.capucino.activity.mine.CitySelectActivity;
 import com.dranonix.capucino.activity.mine.EditCustomerRecordActivity;
 import com.dranonix.capucino.activity.product.ProductDetailActivity;
-import com.dranonix.capucino.app.ApiServer;
 import com.dranonix.capucino.manager.RecordManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -346,28 +345,21 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void aSubmitThatFailsKeepsTheVisitAndAQueuedVisitIsSentAtTheNextHomeStart() {
+    public void aVisitSubmittedWithoutNetworkIsKeptAndSentAtTheNextHomeStart() {
         Intent homeIntent = Host.logIn("13800000001", "123456");
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
-        String id = startVisit(home, 2);
+        startVisit(home, 2);
         openRunningBar(home).findViewById(R.id.btn_finish_customer).performClick();
         saveReturningCustomer(form(home));
 
-        ApiServer.RELEASE_HOST = "http://visit-standin.invalid/";
+        Host.network(false);
         openRunningBar(home).findViewById(R.id.btn_submit).performClick();
-        Dialog hud = ShadowDialog.getLatestDialog();
-        Host.idleUntil("the failed submit", () -> !hud.isShowing());
-        // The JVM says "...: Name or service not known", not Android's "Unable to resolve host":
-        // the code takes it for a server error, and the visit keeps running.
-        assertNotNull(withText(home.getWindow().getDecorView(), "进店记录中"));
-        assertEquals(id, RecordManager.getInstance().getRecord_id());
+        Host.idleUntil("the visit kept for later", () -> withText(home.getWindow().getDecorView(), "进店记录中") == null);
+        assertNull(RecordManager.getInstance().getRecord_id());
 
-        // What the code does with Android's message: it queues the visit...
-        RecordManager.getInstance().setOffineData();
-        ApiServer.RELEASE_HOST = standIn.baseUrl();
+        Host.network(true);
         JsonArray records = standIn.data("records").getAsJsonArray();
         int before = records.size();
-        // ...which the next Home start sends.
         Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         Host.idleUntil("the queued visit", () -> records.size() == before + 1);
         assertEquals("closed|3|2|1", fields(records.get(before).getAsJsonObject(), "state", "customer_id", "num", "user_id"));
