@@ -59,13 +59,13 @@ public class CustomerJobsTest {
         standIn = Host.standIn();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
