@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.ImageDecoder;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Environment;
@@ -46,12 +49,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -354,8 +363,22 @@ public class BrandShareJobsTest {
         assertTrue(share.isFinishing());
     }
 
+    /**
+     * The phone's decoder for an image file, which Robolectric's legacy graphics (the only kind on
+     * every machine) lack: it reads the file through BitmapFactory, and a missing file fails.
+     */
+    @Implements(ImageDecoder.class)
+    public static class FileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static Bitmap decodeBitmap(ImageDecoder.Source source) throws IOException {
+            File file = ReflectionHelpers.getField(source, "mFile");
+            if (!file.isFile()) throw new FileNotFoundException(file.getPath());
+            return BitmapFactory.decodeFile(file.getPath());
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = FileImageDecoder.class)
     public void saveTheShareQrCodeWritesItToTheAlbumOrSaysItFailed() throws Exception {
         File album = new File(Environment.getExternalStorageDirectory(), "dearxy");
         ShareActivity share = productShareScreen(product("1"));

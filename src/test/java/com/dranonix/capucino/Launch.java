@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -21,10 +20,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app as a user does: the launcher activity with the real AppApplication, through the
  * splash into the login screen. Prints the screen shown and its texts and writes
- * target/launch.png. Run with: mvn -q test -Dtest=Launch
+ * target/launch.png (drawn with native graphics where Robolectric has them: see the pom's
+ * "screen" profile). Run with: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
     @Test
