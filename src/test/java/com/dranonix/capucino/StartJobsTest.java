@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -66,8 +67,9 @@ public class StartJobsTest {
             if ("2".equals(ads.get(i).getAsJsonObject().get("type").getAsString())) ads.remove(i);
         }
         Activity splash = splash();
-        View image = splash.findViewById(R.id.iv_welcom);
-        Host.idleUntil("the ad image", () -> image.getVisibility() == View.VISIBLE);
+        ImageView image = splash.findViewById(R.id.iv_welcom);
+        Host.idleUntil("the ad image", () -> image.getDrawable() != null);
+        assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.GONE, splash.findViewById(R.id.videoView).getVisibility());
         shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(LoginActivity2.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
