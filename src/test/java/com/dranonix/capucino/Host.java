@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.Dns;
 import okhttp3.OkHttpClient;
 import standin.api.ApiStandIn;
@@ -68,12 +69,18 @@ public final class Host {
         }).build());
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds with no API call in flight (a late reply
+     * may still change the screen), or fails after ten seconds.
+     */
     public static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
+            Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+            // a call that has finished has already posted its callbacks, which idle() runs
+            boolean quiet = calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            if (quiet && condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             try {
                 Thread.sleep(20);
