@@ -111,8 +111,7 @@ public class BrandShareJobsTest {
     private static RecyclerView rows(Activity a, int id, int n) {
         RecyclerView list = a.findViewById(id);
         Host.idleUntil(n + " rows", () -> list.getAdapter().getItemCount() == n);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        Host.layOut(list, 20000);
         return list;
     }
 

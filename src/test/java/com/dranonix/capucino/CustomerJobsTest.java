@@ -66,9 +66,7 @@ public class CustomerJobsTest {
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        Host.layOut(list, 4000);
         return list.findViewHolderForAdapterPosition(position);
     }
 

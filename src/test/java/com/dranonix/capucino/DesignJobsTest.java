@@ -135,8 +135,7 @@ public class DesignJobsTest {
         RecyclerView rv = view(screen).findViewById(recyclerId);
         rv.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
+        Host.layOut(rv, 1920);
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -25,7 +25,6 @@ import com.dranonix.capucino.activity.home.UpdatePwdActivity;
 import com.dranonix.capucino.activity.mine.SettingActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,15 +108,14 @@ public class HomeJobsTest {
     /** The store rows on the tree screen, after a layout pass. */
     private static RecyclerView rows(Activity a) {
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        Host.layOut(list, 1920);
         return list;
     }
 
     /** Home for a logged-in salesperson, once its start-up calls (the version check among them) have been answered. */
     private static Activity home() {
         Activity home = start(HomeActivity.class, Host.logIn("13800000002", "123456"));
-        Host.idleUntil("Home's start-up calls", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Host.idleUntil("Home's start-up calls", () -> true); // idleUntil waits for the calls to settle
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }

@@ -108,6 +108,13 @@ public final class Host {
         return nextStarted(login);
     }
 
+    /** Lays the view out 1080 px wide and the given height, as a phone's screen would, so that its rows exist. */
+    public static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
     /** The texts of the visible TextViews under the view, in layout order; hints in brackets. */
     public static List<String> visibleTexts(View view) {
         List<String> out = new ArrayList<>();

@@ -113,9 +113,7 @@ public class ProductJobsTest {
 
     private static void layOutScreen(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        Host.layOut(root, 1920);
     }
 
     private static void layOut(View view) {

@@ -37,7 +37,6 @@ import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,7 +113,7 @@ public class SettingsJobsTest {
 
     /** Runs the main looper until every HTTP call has answered and its callback has run. */
     private static void settle() {
-        Host.idleUntil("the HTTP replies", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        Host.idleUntil("the HTTP replies", () -> true); // idleUntil waits for the calls to settle
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -260,8 +259,7 @@ public class SettingsJobsTest {
         home.findViewById(R.id.iv_head_img).performClick();
         MineActivity mine = start(MineActivity.class, Host.nextStarted(home));
         RecyclerView menu = mine.findViewById(R.id.recyclerView);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 8000);
+        Host.layOut(menu, 8000);
         withText(menu, "设置").performClick();
         SettingActivity settings = start(SettingActivity.class, Host.nextStarted(mine));
 

@@ -57,9 +57,7 @@ public class StaffJobsTest {
 
     /** The texts of each row the recycler shows, joined by a space. */
     private static List<String> rows(RecyclerView recycler) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 4000);
+        Host.layOut(recycler, 4000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < recycler.getChildCount(); i++) {
             out.add(String.join(" ", Host.visibleTexts(recycler.getChildAt(i))));

@@ -107,9 +107,7 @@ public class VisitJobsTest {
     static void layOut(Activity screen) {
         shadowOf(Looper.getMainLooper()).idle();
         View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
+        Host.layOut(decor, 1920);
     }
 
     static View row(RecyclerView list, int position) {
