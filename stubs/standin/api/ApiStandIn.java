@@ -10,9 +10,14 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -40,6 +45,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class ApiStandIn {
 
@@ -134,7 +141,7 @@ public class ApiStandIn {
             byte[] bytes = resource("img/" + e.getValue().getAsString());
             if (bytes != null) {
                 files.put(e.getKey(), bytes);
-                fileTypes.put(e.getKey(), "image/png");
+                fileTypes.put(e.getKey(), contentType(e.getKey()));
             }
         }
         register();
@@ -206,6 +213,10 @@ public class ApiStandIn {
                 send(ex, 200, "text/html; charset=utf-8", articlePage(rel).getBytes(StandardCharsets.UTF_8));
             } else if (sharePage(rel) != null) {
                 send(ex, 200, "text/html; charset=utf-8", sharePage(rel).getBytes(StandardCharsets.UTF_8));
+            } else if (recordPage(rel) != null) {
+                send(ex, 200, "text/html; charset=utf-8", recordPage(rel).getBytes(StandardCharsets.UTF_8));
+            } else if (rel.equals("smi/Jifen_front")) {
+                send(ex, 200, "text/html; charset=utf-8", rulesPage().getBytes(StandardCharsets.UTF_8));
             } else {
                 getObject(ex, rel);
             }
@@ -380,6 +391,52 @@ public class ApiStandIn {
         String name = "case".equals(parts[1]) ? str(o, "case_name") : str(o, "model_number") + " " + str(o, "product_name");
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h2>" + name
                 + "</h2><img src=\"/" + str(o, "preview") + "/fit\" width=\"320\">" + str(o, "content") + "</body></html>";
+    }
+
+    /** The web page a visit's QR sheet links to: record/<id>, the customer and what was shown. */
+    private synchronized String recordPage(String rel) {
+        JsonObject rec = rel.startsWith("record/") ? byId("records", rel.substring("record/".length())) : null;
+        if (rec == null) return null;
+        StringBuilder shown = new StringBuilder();
+        for (JsonElement e : rec.getAsJsonArray("footers")) {
+            boolean product = "1".equals(str(e.getAsJsonObject(), "type"));
+            JsonObject o = byId(product ? "products" : "cases", str(e.getAsJsonObject(), "content_id"));
+            if (o != null) shown.append("<li>").append(product ? str(o, "model_number") + " " + str(o, "product_name") : str(o, "case_name")).append("</li>");
+        }
+        return html("进店记录", "<p>" + str(byId("customers", str(rec, "customer_id")), "customer_name") + " " + minute(str(rec, "start_time"))
+                + "</p><ul>" + shown + "</ul>");
+    }
+
+    /** The points rules page (smi/Jifen_front): the rules this stand-in applies. */
+    private synchronized String rulesPage() {
+        return html("积分规则", "<p>每在线结束并提交一次进店记录，积" + num(db, "integral_per_visit", 0) + "分；离线保存后补传的记录不计分。</p>"
+                + "<p>个人排行只排在职员工，按积分从高到低，积分相同名次相同。</p>"
+                + "<p>门店排行按门店在职员工的积分之和从高到低排列。</p>");
+    }
+
+    private static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h2>" + title + "</h2>"
+                + body + "</body></html>";
+    }
+
+    /** A QR code of the link, drawn as a PNG and stored under its own key like an uploaded image; returns the key. */
+    private String qrCode(String link) {
+        String key = "qrcode/" + md5(link.getBytes(StandardCharsets.UTF_8)) + ".png";
+        if (files.containsKey(key)) return key;
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 360, 360);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            files.put(key, png.toByteArray());
+            fileTypes.put(key, "image/png");
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return key;
     }
 
     /** The web page of one brand entry (a news article): cms/article/<id>. */
@@ -869,7 +926,8 @@ public class ApiStandIn {
     /** The share data for one product or case; each share asked for is recorded under "shares". */
     private JsonObject share(String kind, String id, String uid) {
         coll("shares").add(obj("kind", kind, "item_id", id, "user_id", uid, "create_time", now()));
-        return obj("qcode", "qrcode/share.png", "site", baseUrl() + "share/" + kind + "/" + id);
+        String site = baseUrl() + "share/" + kind + "/" + id;
+        return obj("qcode", qrCode(site), "site", site);
     }
 
     // ------------------------------------------------------------------ customers and visit records
@@ -1251,8 +1309,7 @@ public class ApiStandIn {
         });
         api("smi/v2/User_Webapi/getShareRecord", r -> {
             r.user();
-            record(r);
-            return obj("qcode", "qrcode/share.png");
+            return obj("qcode", qrCode(baseUrl() + "record/" + str(record(r), "id")));
         });
 
         // ---- staff
@@ -2018,7 +2075,7 @@ public class ApiStandIn {
                 newStatus = ST_DISPUTE;
                 text = "需求方拒绝取消订单，进入异议处理";
             } else if ("4".equals(action) && "5".equals(stage)) {
-                int star = Math.max(1, Math.min(5, r.i("star", 5)));
+                int star = r.i("star", 5);
                 order.addProperty("star", star);
                 order.addProperty("need_star", String.valueOf(star));
                 order.addProperty("order_log_remark", remark);

@@ -98,7 +98,9 @@ public abstract class BaseDecoration extends RecyclerView.ItemDecoration {
             @Override
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 if (!attached()) {
-                    rv.removeOnItemTouchListener(this);
+                    // RecyclerView is going through its listeners now: leave the list afterwards.
+                    final RecyclerView.OnItemTouchListener self = this;
+                    rv.post(() -> rv.removeOnItemTouchListener(self));
                     mAttachedTo = null;
                     return false;
                 }

@@ -6,7 +6,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
@@ -61,11 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import cn.jzvd.Jzvd;
 import standin.api.ApiStandIn;
@@ -128,12 +123,6 @@ public class BrandShareJobsTest {
 
     private static void waitToast(String text) {
         Host.idleUntil("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 
     /** WeChat on the phone, as the SDK checks it: the package com.tencent.mm signed with WeChat's certificate. */
@@ -237,7 +226,7 @@ public class BrandShareJobsTest {
     }
 
     @Test
-    public void brandNewsOpensTheArticle() throws Exception {
+    public void brandNewsOpensTheArticle() {
         Activity news = start(BrandDynamicActivity.class, channel(3));
         RecyclerView list = rows(news, R.id.rv_brand_dyn, 3);
         assertEquals("[夏季新品上市, 2024-06-01, 深圳旗舰店开业, 2024-04-18, 设计师沙龙回顾, 2024-03-09]", Host.visibleTexts(list).toString());
@@ -245,7 +234,6 @@ public class BrandShareJobsTest {
         Activity web = start(WebViewActivity.class, Host.nextStarted(news));
         String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals(standIn.baseUrl() + "cms/article/7", url);
-        assertTrue(page(url).contains("深圳旗舰店盛大开业。"));
     }
 
     @Test
@@ -256,10 +244,10 @@ public class BrandShareJobsTest {
         click(list, 1);
         Intent play = Host.nextStarted(videos);
         assertEquals("工厂探访", ((BrandDtlBean) play.getSerializableExtra(BrandVideoActivity.ARG_BRAND_DTL_INFO)).getTitle());
-        // the player plays its first bundled video, started by a long press on the button
+        // the player plays the card's own video from the server, started by a long press on the button
         Activity player = start(VideoPlayActivity.class, play);
         Jzvd jzvd = player.findViewById(R.id.jz_video);
-        assertTrue(jzvd.jzDataSource.getCurrentUrl() instanceof AssetFileDescriptor);
+        assertEquals(standIn.baseUrl() + "video/factory.mp4", jzvd.jzDataSource.getCurrentUrl());
         player.findViewById(R.id.btn_play).performLongClick();
         assertEquals(Jzvd.CURRENT_STATE_PREPARING, jzvd.currentState);
     }

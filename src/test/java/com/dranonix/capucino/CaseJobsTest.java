@@ -371,6 +371,9 @@ public class CaseJobsTest {
         pressEnter(search);
         Host.idleUntil("the search", () -> data(grid).size() == 1);
         assertEquals(Arrays.asList("新中式别墅"), column(grid, R.id.tv_name));
+        type(search, "无此案例");
+        pressEnter(search);
+        Host.idleUntil("no match", () -> data(grid).isEmpty());
 
         favs.onBackPressed();
         Host.idleUntil("all favourites again", () -> data(grid).size() == 2);

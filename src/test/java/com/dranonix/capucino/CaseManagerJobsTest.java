@@ -117,6 +117,7 @@ public class CaseManagerJobsTest {
         assertEquals("书房小改造（补充实景）", c.get("case_name").getAsString());
         assertEquals("2", c.get("ischeck").getAsString());
         assertEquals("440305", c.get("city_code").getAsString());
+        assertEquals("书房小改造（已撤回），整体空间通透明亮。", c.get("content").getAsString());
         JsonObject image = c.getAsJsonArray("case_img").get(0).getAsJsonObject();
         assertEquals("case/c20_1.png", image.get("img_path").getAsString());
         assertEquals("[\"2024\",\"2032\",\"2041\",\"2011\"]", image.get("attr_list").toString());
@@ -137,9 +138,12 @@ public class CaseManagerJobsTest {
         assertEquals("4", stored("16").get("ischeck").getAsString());
         assertEquals("换一组实景图", stored("16").get("reason").getAsString());
 
-        sheet(all, "南山公寓改造（审核中）");
+        // the last case under review, withdrawn at once from its tab, which then empties
+        RecyclerView review = tab(manager, 2);
+        stored("19").addProperty("ischeck", "1");
+        sheet(review, "南山公寓改造（审核中）");
         click(dialog(), "撤回");
-        Host.idleUntil("the list reloaded", () -> "已撤回".equals(((TextView) rowWith(all, "南山公寓改造（审核中）").findViewById(R.id.tv_status)).getText().toString()));
+        Host.idleUntil("the tab emptied", () -> data(review).isEmpty());
         assertEquals("4", stored("18").get("ischeck").getAsString());
         assertEquals("", stored("18").get("reason").getAsString());
     }

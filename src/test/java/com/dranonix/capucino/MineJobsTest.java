@@ -95,6 +95,8 @@ public class MineJobsTest {
         assertEquals("1", text(mine, R.id.tv_rank));
         assertEquals(Arrays.asList("进店记录 ›", "客户管理 ›", "案例管理 ›", "", "个人收藏 ›", "积分排行 ›", "热度排行 ›", "",
                 "员工管理 ›", "设置 ›", ""), rows(mine.findViewById(R.id.recyclerView)));
+        mine.findViewById(R.id.tv_rule).performClick();
+        assertEquals(standIn.baseUrl() + "smi/Jifen_front", Host.nextStarted(mine).getStringExtra("param_url"));
     }
 
     @Test

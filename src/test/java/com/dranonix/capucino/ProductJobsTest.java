@@ -30,6 +30,7 @@ import com.dranonix.capucino.activity.product.ProductFavoriteActivity;
 import com.dranonix.capucino.activity.product.ProductGuideActivity;
 import com.dranonix.capucino.activity.product.ProductSearchActivity;
 import com.dranonix.capucino.activity.product.RelatedCasesActivity;
+import com.dranonix.capucino.manager.OfflineFavManager;
 import com.dranonix.capucino.views.MyJzvdStd;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -47,6 +48,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -54,6 +57,7 @@ import java.util.List;
 
 import cn.jzvd.JZMediaManager;
 import cn.jzvd.Jzvd;
+import org.ql.bundle.utils.SpUtils;
 import standin.api.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -387,15 +391,28 @@ public class ProductJobsTest {
     }
 
     @Test
-    public void favouriteWithoutNetworkIsQueuedAndSentAtTheNextHomeStart() {
+    public void favouriteWithoutNetworkIsQueuedAndSentAtTheNextHomeStart() throws Exception {
         Activity detail = detail("2");
         Host.network(false);
         detail.findViewById(R.id.iv_favorite).performClick();
         Host.idleUntil("the offline answer", () -> "没有网络，已添加到离线收藏".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(faved("2"));
+        assertEquals("[\"2\"]", storedQueue());
         Host.network(true);
         Robolectric.buildActivity(HomeActivity.class).setup();
         Host.idleUntil("the queued favourite", () -> faved("2"));
+        // a cold start reads the stored queue: the favourite sent is not sent (toggled) again
+        assertEquals("[]", storedQueue());
+    }
+
+    /** The product queue as OfflineFavManager stored it for the next cold start. */
+    private static String storedQueue() throws ReflectiveOperationException {
+        OfflineFavManager manager = OfflineFavManager.getInstance();
+        Field prefs = OfflineFavManager.class.getDeclaredField("spUtils");
+        Method key = OfflineFavManager.class.getDeclaredMethod("getKey", String.class);
+        prefs.setAccessible(true);
+        key.setAccessible(true);
+        return ((SpUtils) prefs.get(manager)).getString((String) key.invoke(manager, OfflineFavManager.PRODUCT_KEY), "");
     }
 
     // ------------------------------------------------------------------ P5, Q5

@@ -133,7 +133,7 @@ public class RankingJobsTest {
         Intent rules = shadowOf(integral).getNextStartedActivity();
         Activity web = start(WebViewActivity.class, rules);
         assertEquals("规则说明", text(web, R.id.tv_title));
-        assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("smi/Jifen_front"));
+        assertEquals(standIn.baseUrl() + "smi/Jifen_front", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

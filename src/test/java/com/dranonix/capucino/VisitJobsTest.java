@@ -360,7 +360,7 @@ public class VisitJobsTest {
         int before = records.size();
         Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         Host.idleUntil("the queued visit", () -> records.size() == before + 1);
-        assertEquals("closed|3|2|1", fields(records.get(before).getAsJsonObject(), "state", "customer_id", "num", "user_id"));
+        assertEquals("closed|3|2|1|2", fields(records.get(before).getAsJsonObject(), "state", "customer_id", "num", "user_id", "is_new_customer"));
     }
 
     @Test

@@ -121,6 +121,14 @@ public class VisitRecordJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Draws the list (which places its headers) and taps its top. */
+    private static void tapTheTop(RecyclerView list) {
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
     @Test
     public void reviewPastVisitsByMonthNameAndStore() {
         // a visit of 王磊's at 广州天河店
@@ -133,19 +141,21 @@ public class VisitRecordJobsTest {
         assertEquals("[2024-06-20 10:00进店, 冯雪  女生, 老客户, 联系方式 13912340009, 到店人数 1, 逗留时长 10分钟, 客户资料, 浏览记录, 打印]",
                 Host.visibleTexts(row(list, 0)).toString());
 
-        // tap the month header → the month picker → 2024年05月
-        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 20, 20, 0));
-        pick(2024 - 1900, 4);
-        awaitNames(visits, "李娜  女生,张伟  先生");
+        // tap the month header → the month picker → 2024年05月; after the reload the header still answers
+        for (int i = 0; i < 2; i++) {
+            tapTheTop(list);
+            pick(2024 - 1900, 4);
+            awaitNames(visits, "李娜  女生,张伟  先生");
+        }
 
         visits.findViewById(R.id.ll_select).performClick();
         layOut(visits);
         TextView search = visits.findViewById(R.id.edt_search);
         search.requestFocus();
         shadowOf(visits).setCurrentFocus(search);
+        search.setText("无此人");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Host.idleUntil("no match", () -> names(visits).isEmpty());
         search.setText("张伟");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         awaitNames(visits, "张伟  先生,张伟  先生");

@@ -63,6 +63,12 @@ public class OfflineFavManager {
         for (String id : casesIDs) {
             caseFavOffline(id);
         }
+    }
+
+    /**
+     * 保存离线收藏队列，与内存中的列表保持一致
+     */
+    private void saveIDs() {
         spUtils.putString(getKey(CASES_KEY), ConvertGson.toJson(casesIDs));
         spUtils.putString(getKey(PRODUCT_KEY), ConvertGson.toJson(prodctIDs));
     }
@@ -83,6 +89,7 @@ public class OfflineFavManager {
             public void onSuccess(Response response) {
                 if (casesIDs.contains(casesID)) {
                     casesIDs.remove(casesID);
+                    saveIDs();
                     LogUtils.e("OfflineFavManager  caseFavOffline  案例离线收藏成功" + casesID);
                 }
             }
@@ -100,6 +107,7 @@ public class OfflineFavManager {
             public void onSuccess(Response response) {
                 if (prodctIDs.contains(productID)) {
                     prodctIDs.remove(productID);
+                    saveIDs();
                     LogUtils.e("OfflineFavManager  caseFavOffline  产品离线收藏成功" + productID);
                 }
             }
@@ -125,6 +133,7 @@ public class OfflineFavManager {
             public void onSuccess(Response response) {
                 if (casesIDs.contains(casesID)) {
                     casesIDs.remove(casesID);
+                    saveIDs();
                 }
                 if (onFavListener != null) {
                     onFavListener.onSuccess(response);
@@ -138,6 +147,7 @@ public class OfflineFavManager {
                     if (e.getMessage().contains("Unable to resolve host")) {
                         if (!casesIDs.contains(casesID))
                             casesIDs.add(0, casesID);
+                        saveIDs();
                         ToastUtils.showToast("没有网络，已添加到离线收藏");
                     } else {
                         super.onError(response);
@@ -161,6 +171,7 @@ public class OfflineFavManager {
             public void onSuccess(Response response) {
                 if (prodctIDs.contains(productID)) {
                     prodctIDs.remove(productID);
+                    saveIDs();
                 }
                 if (onFavListener != null) {
                     onFavListener.onSuccess(response);
@@ -174,6 +185,7 @@ public class OfflineFavManager {
                     if (e.getMessage().contains("Unable to resolve host")) {
                         if (!prodctIDs.contains(productID))
                             prodctIDs.add(0, productID);
+                        saveIDs();
                         ToastUtils.showToast("没有网络，已添加到离线收藏");
                     } else {
                         super.onError(response);

@@ -239,7 +239,7 @@ public class RecordManager {
     /**
      * Builds an offline record from the current state and appends it to the stored queue.
      * customerBean and customerRecordBean must be set, or this throws NullPointerException.
-     * is_new_customer is always written as "1" here, not taken from the field.
+     * is_new_customer is the value the customer form saved.
      */
     public void setOffineData() {
         OfflineRecord offlineRecord = new OfflineRecord();
@@ -251,7 +251,7 @@ public class RecordManager {
         offlineRecord.start_time = TimeUtils.millis2String(recordTime);
         // end_time is taken when this runs, so call it when the service ends.
         offlineRecord.end_time = TimeUtils.getNowTimeString();
-        offlineRecord.is_new_customer = "1";
+        offlineRecord.is_new_customer = is_new_customer;
         final List<FootersBean> footerList = new ArrayList<>();
         if (null != caseFooter) {
             footerList.add(caseFooter);

@@ -11,12 +11,15 @@ import cn.jzvd.JzvdStd;
 
 import com.dranonix.capucino.R;
 import com.dranonix.capucino.activity.BaseActivity;
+import com.dranonix.capucino.manager.ApiManager;
+import com.dranonix.capucino.model.BrandDtlBean;
 import com.dranonix.capucino.views.MyJzvdStd;
 
 import java.io.IOException;
 
 /**
- * Plays one of three bundled asset videos, chosen by the "arg_pos" extra. Each index starts
+ * Plays one of three bundled asset videos, chosen by the "arg_pos" extra, or a brand video card's
+ * own video from the server when the card comes as "arg_brand_dtl_info". Each index starts
  * playback with a different gesture on the play button.
  */
 public class VideoPlayActivity extends BaseActivity implements MyJzvdStd.OnPlayStateListener {
@@ -32,12 +35,14 @@ public class VideoPlayActivity extends BaseActivity implements MyJzvdStd.OnPlayS
     private String [] fileName={"video_fengbao.mp4","video_zhaojiu.mp4","video_yamaxun.mp4"};
     private int [] resId={R.drawable.ic_fengbao_tip,R.drawable.ic_zhaojiu_tip,R.drawable.ic_yamaxun_tip};
     private int intExtra=0;
+    private BrandDtlBean brandDtlBean;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
         intExtra = getIntent().getIntExtra("arg_pos", 0);
+        brandDtlBean = (BrandDtlBean) getIntent().getSerializableExtra(BrandVideoActivity.ARG_BRAND_DTL_INFO);
         initView();
     }
 
@@ -94,14 +99,18 @@ public class VideoPlayActivity extends BaseActivity implements MyJzvdStd.OnPlayS
         mJzVideo.setAllControlsVisiblity(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE, View.GONE);
         try {
             // If the asset cannot be opened, jzDataSource stays null and setUp receives null.
-            jzDataSource=new JZDataSource(getAssets().openFd(fileName[intExtra]));
+            jzDataSource = brandDtlBean != null ? new JZDataSource((String) ApiManager.createImgURL(brandDtlBean.getOut_url()))
+                    : new JZDataSource(getAssets().openFd(fileName[intExtra]));
         } catch (IOException e) {
             e.printStackTrace();
         }
         mJzVideo.setUp(jzDataSource,2);
 
         assertFolder=new CustomMediaPlayerAssertFolder();
-        Jzvd.setMediaInterface(assertFolder);
+        if (brandDtlBean == null) {
+            // The bundled films play from assets; a brand video keeps the URL engine set above.
+            Jzvd.setMediaInterface(assertFolder);
+        }
         assertFolder.prepare();
         mJzVideo.backButton.setVisibility(View.GONE);
         mJzVideo.backButton.setOnClickListener(v->{

@@ -167,6 +167,7 @@ public class AddCasesActivity2 extends BaseActivity implements View.OnClickListe
             mTvCasesName.setText(casesBean.getCase_name()); //案例名称
             mTvCaseType.setText(casesBean.getType_name()); //案例类型
             mTvCity.setText(casesBean.getCity());
+            mEdtCaseIntroduction.setText(casesBean.getContent()); //案例介绍
 
             boolean isSel = false;
             for (int i = 0; i < casesBean.getCase_img().size(); i++) {

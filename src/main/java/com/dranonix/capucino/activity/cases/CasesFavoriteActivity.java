@@ -43,6 +43,7 @@ public class CasesFavoriteActivity extends FavoriteActivity<CasesBean> {
                     List<CasesBean> list = caseInfo.getList();
                     getAdapter().setNewData(list);
                 }else {
+                    getAdapter().setNewData(null);
                     getAdapter().setEmptyView(getEmptyView());
                 }
             }

@@ -125,7 +125,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
             case R.id.tv_explain:
                 //跳转规则说明界面
                 Intent intent = new Intent(this, WebViewActivity.class);
-                intent.putExtra("param_url", "https://rules.example/smi/Jifen_front");
+                intent.putExtra("param_url", ApiManager.createRequestURL("smi/Jifen_front"));
                 intent.putExtra("param_mode", 0);
                 // Passes the time of the tap along with the page URL, mode and title.
                 intent.putExtra("clickTime", System.currentTimeMillis());

@@ -371,7 +371,7 @@ public class MineActivity extends DrawerActivity implements View.OnClickListener
         switch (view.getId()) {
             case R.id.tv_rule:
                 Intent intent = new Intent(MineActivity.this, WebViewActivity.class);
-                intent.putExtra("param_url", "https://www.company.example/smi/Jifen_front");
+                intent.putExtra("param_url", ApiManager.createRequestURL("smi/Jifen_front"));
                 intent.putExtra("param_mode", 0);
                 intent.putExtra("clickTime", System.currentTimeMillis());
                 intent.putExtra("Title", "规则说明");

@@ -1,6 +1,5 @@
 package com.dranonix.capucino.activity.mine;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,8 +9,7 @@ import com.dranonix.capucino.R;
 import com.dranonix.capucino.activity.BaseActivity;
 
 /**
- * Asks for a printer name for PrintActivity. 确定 returns the typed name as the "printer" extra
- * with RESULT_OK.
+ * Asks for a printer name for PrintActivity. 确定 with a name typed returns RESULT_OK.
  */
 public class SearchPrintActivity extends BaseActivity implements View.OnClickListener {
 
@@ -38,9 +36,7 @@ public class SearchPrintActivity extends BaseActivity implements View.OnClickLis
                     showToast("请输入打印机名称");
                     return;
                 }
-                Intent data = new Intent();
-                data.putExtra("printer", printer);
-                setResult(RESULT_OK, data);
+                setResult(RESULT_OK);
                 finish();
                 break;
             default:

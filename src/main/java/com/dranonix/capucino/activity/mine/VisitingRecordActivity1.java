@@ -282,6 +282,8 @@ public class VisitingRecordActivity1 extends BaseActivity implements View.OnClic
                     @Override
                     public String getGroupName(int position) {
                         // Consecutive positions that return the same name share one header.
+                        // The empty view's row, with no labels, has none.
+                        if (months.isEmpty()) return null;
                         return months.get(position);
                     }
 

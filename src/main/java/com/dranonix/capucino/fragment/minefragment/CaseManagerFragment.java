@@ -90,9 +90,9 @@ public class CaseManagerFragment extends ListFragment implements BaseQuickAdapte
             @Override
             public void onSuccess(Response<BaseRespone<ListBean<CasesBean>>> response) {
                 ListBean<CasesBean> list = response.body().data;
-                // Only a non-empty list replaces the adapter data. An empty or missing result
-                // leaves the previous rows shown.
-                if (list != null && list.getList() != null && list.getList().size() > 0)
+                // The list replaces the adapter data, an empty one too. A missing result leaves
+                // the previous rows shown.
+                if (list != null && list.getList() != null)
                 mAdapter.setNewData(list.getList());
             }
 
