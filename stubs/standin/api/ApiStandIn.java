@@ -389,8 +389,7 @@ public class ApiStandIn {
         JsonObject o = byId("case".equals(parts[1]) ? "cases" : "products", parts[2]);
         if (o == null) return null;
         String name = "case".equals(parts[1]) ? str(o, "case_name") : str(o, "model_number") + " " + str(o, "product_name");
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h2>" + name
-                + "</h2><img src=\"/" + str(o, "preview") + "/fit\" width=\"320\">" + str(o, "content") + "</body></html>";
+        return html(name, "<img src=\"/" + str(o, "preview") + "/fit\" width=\"320\">" + str(o, "content"));
     }
 
     /** The web page a visit's QR sheet links to: record/<id>, the customer and what was shown. */
@@ -443,8 +442,7 @@ public class ApiStandIn {
     private synchronized String articlePage(String rel) {
         JsonObject o = rel.startsWith("cms/article/") ? byId("cms", rel.substring("cms/article/".length())) : null;
         if (o == null) return null;
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + str(o, "title") + "</title></head><body><h2>"
-                + str(o, "title") + "</h2>" + str(o, "content") + "</body></html>";
+        return html(str(o, "title"), str(o, "content"));
     }
 
     // ------------------------------------------------------------------ JSON helpers
