@@ -99,8 +99,7 @@ public abstract class BaseDecoration extends RecyclerView.ItemDecoration {
             public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
                 if (!attached()) {
                     // RecyclerView is going through its listeners now: leave the list afterwards.
-                    final RecyclerView.OnItemTouchListener self = this;
-                    rv.post(() -> rv.removeOnItemTouchListener(self));
+                    rv.post(() -> rv.removeOnItemTouchListener(this));
                     mAttachedTo = null;
                     return false;
                 }
