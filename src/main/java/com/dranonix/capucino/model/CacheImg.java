@@ -1,5 +1,7 @@
 package com.dranonix.capucino.model;
 
+import com.dranonix.capucino.manager.ApiManager;
+
 import java.util.List;
 
 /**
@@ -9,4 +11,14 @@ public interface CacheImg
 {
     String getImgPath();
     List<String> getImgsPath();
+
+    /**
+     * Full address of an image key on the image host, or null for an empty key.
+     */
+    static String hostPath(String key) {
+        if (key == null || key.length() == 0) {
+            return null;
+        }
+        return ApiManager.IMG_HOST + key;
+    }
 }

@@ -1,7 +1,5 @@
 package com.dranonix.capucino.model;
 
-import com.dranonix.capucino.manager.ApiManager;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -154,7 +152,7 @@ public class CasesBean implements CacheImg, Serializable {
      */
     @Override
     public String getImgPath() {
-        return hostPath(preview);
+        return CacheImg.hostPath(preview);
     }
 
     /**
@@ -165,23 +163,13 @@ public class CasesBean implements CacheImg, Serializable {
         List<String> paths = new ArrayList<>();
         if (case_img != null) {
             for (CaseImgBean img : case_img) {
-                String path = hostPath(img.getImg_path());
+                String path = CacheImg.hostPath(img.getImg_path());
                 if (path != null) {
                     paths.add(path);
                 }
             }
         }
         return paths;
-    }
-
-    /**
-     * Full address of an image key on the image host, or null for an empty key.
-     */
-    private static String hostPath(String key) {
-        if (key == null || key.length() == 0) {
-            return null;
-        }
-        return ApiManager.IMG_HOST + key;
     }
 
     /**

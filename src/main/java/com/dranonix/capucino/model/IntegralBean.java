@@ -53,12 +53,7 @@ public class IntegralBean implements Serializable {
          * Level name and job title, separated by a space; either may be missing.
          */
         public String getLevelNameAndJobtitle() {
-            boolean hasLevel = level_name != null && level_name.length() > 0;
-            boolean hasJob = jobtitle != null && jobtitle.length() > 0;
-            if (hasLevel && hasJob) {
-                return level_name + " " + jobtitle;
-            }
-            return hasLevel ? level_name : (hasJob ? jobtitle : "");
+            return UserInfo.levelNameAndJobtitle(level_name, jobtitle);
         }
     }
 }

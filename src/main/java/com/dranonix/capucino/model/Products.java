@@ -1,7 +1,5 @@
 package com.dranonix.capucino.model;
 
-import com.dranonix.capucino.manager.ApiManager;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +114,7 @@ public class Products implements CacheImg, Serializable {
      */
     @Override
     public String getImgPath() {
-        return hostPath(preview);
+        return CacheImg.hostPath(preview);
     }
 
     /**
@@ -127,23 +125,13 @@ public class Products implements CacheImg, Serializable {
         List<String> paths = new ArrayList<>();
         if (product_img != null) {
             for (ProductImgBean img : product_img) {
-                String path = hostPath(img.getImg_path());
+                String path = CacheImg.hostPath(img.getImg_path());
                 if (path != null) {
                     paths.add(path);
                 }
             }
         }
         return paths;
-    }
-
-    /**
-     * Full address of an image key on the image host, or null for an empty key.
-     */
-    private static String hostPath(String key) {
-        if (key == null || key.length() == 0) {
-            return null;
-        }
-        return ApiManager.IMG_HOST + key;
     }
 
     public static class ParamListBean implements Serializable {

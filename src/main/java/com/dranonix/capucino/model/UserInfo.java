@@ -73,6 +73,11 @@ public class UserInfo implements Serializable {
      * Level name and job title, separated by a space; either may be missing.
      */
     public String getLevelNameAndJobtitle() {
+        return levelNameAndJobtitle(level_name, jobtitle);
+    }
+
+    /** The join getLevelNameAndJobtitle gives, for IntegralBean's rows too. */
+    static String levelNameAndJobtitle(String level_name, String jobtitle) {
         boolean hasLevel = level_name != null && level_name.length() > 0;
         boolean hasJob = jobtitle != null && jobtitle.length() > 0;
         if (hasLevel && hasJob) {
