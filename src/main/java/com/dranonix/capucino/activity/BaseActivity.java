@@ -604,6 +604,12 @@ public abstract class BaseActivity extends SupportActivity {
         if (timer != null) {
             timer.cancel();
         }
+        if (mWaitPorgressDialog != null && mWaitPorgressDialog.isShowing())
+            mWaitPorgressDialog.dismiss();
+        if (mTipDialog != null && mTipDialog.isShowing())
+            mTipDialog.dismiss();
+        if (mAlertDialog != null && mAlertDialog.isShowing())
+            mAlertDialog.dismiss();
         super.onDestroy();
     }
 
