@@ -259,11 +259,12 @@ public abstract class DrawerActivity extends BaseActivity {
     public void onBackPressedSupport() {
         if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
             mDrawerLayout.closeDrawer(Gravity.START);
+            return;
         } else {
             super.onBackPressedSupport();
         }
-        // This runs after either branch, so on a drawer-started non-Home screen even a back press
-        // that only closed the drawer launches Home.
+        // This runs only when the back press did not just close the drawer, so on a
+        // drawer-started non-Home screen leaving it launches Home.
         if (isStartDrawer && !(this instanceof HomeActivity)) {
             Intent intent = new Intent(mActivity, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -375,10 +376,12 @@ public abstract class DrawerActivity extends BaseActivity {
                     bottomLayoutState == View.VISIBLE) {
                 recordLayout.setVisibility(View.VISIBLE);
             }
+            bottomLayoutState = View.GONE;
             if (recordingLayout != null &&
                     bottomLayoutState2 == View.VISIBLE) {
                 recordingLayout.setVisibility(View.VISIBLE);
             }
+            bottomLayoutState2 = View.GONE;
 
         }
     }
