@@ -96,7 +96,7 @@ public abstract class SearchActivity extends BaseActivity implements View.OnClic
         mEdtSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String value = mEdtSearch.getText().toString();
                     hiddenKeyboard();
                     saveSearchHistory(value);
