@@ -206,8 +206,8 @@ public class CasesActivity extends DrawerActivity implements View.OnClickListene
 
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        mRecyclerView.addItemDecoration(new GridDividerItemDecoration(ConvertUtils.dp2px(6f, this))
-                , getResources().getColor(R.color.color_f2f2f2));
+        mRecyclerView.addItemDecoration(new GridDividerItemDecoration(ConvertUtils.dp2px(6f, this)
+                , ConvertUtils.dp2px(6f, this), getResources().getColor(R.color.color_f2f2f2)));
 
         mRecyclerView.setAdapter(mAdapter = new LoadMoreAdapter<CasesBean>(this, R.layout.item_cases) {
             @Override
