@@ -113,7 +113,7 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Reads the extras, then loads the case. casesBean stays null until a callback binds it, so
-     * click handlers that read it assume loading has finished.
+     * click handlers that need it do nothing before then, and the others use caseID.
      */
     private void initData() {
         caseID = getIntent().getStringExtra(CASES_ID);
@@ -152,8 +152,8 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Requires casesBean to be non-null. getAttrs, getParam_list and getCase_img are iterated
-     * directly, so they must be lists, not null.
+     * Requires casesBean to be non-null. getAttrs is iterated directly, so it must be a list. A
+     * case read back from the cached list has no parameters or images, and shows none.
      */
     private void bindData() {
         mTvAddress.setText(casesBean.getAddress());
@@ -173,8 +173,10 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
                     builder.substring(0, builder.length() - 1) : ""));
         }
         // Parameters are added after attributes, so attribute rows always come first.
-        for (CasesBean.ParamListBean bean : casesBean.getParam_list()) {
-            listNameValue.add(new NameValueBean(bean.getParam_name(), bean.getParam_value()));
+        if (casesBean.getParam_list() != null) {
+            for (CasesBean.ParamListBean bean : casesBean.getParam_list()) {
+                listNameValue.add(new NameValueBean(bean.getParam_name(), bean.getParam_value()));
+            }
         }
         mAdapter.setNewData(listNameValue);
         productListAdapter.setNewData(casesBean.getProduct_list());
@@ -182,8 +184,10 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
         ApiManager api = new ApiManager();
         // urls is only appended to and never cleared. This is safe because bindData runs once per
         // load. Its order matches getCase_img(), which pageSelectIndex relies on.
-        for (CasesBean.CaseImgBean bean : casesBean.getCase_img()) {
-            urls.add(api.getImgPath(bean.getImg_path(), Constants.SDCARD_CASE_PATH));
+        if (casesBean.getCase_img() != null) {
+            for (CasesBean.CaseImgBean bean : casesBean.getCase_img()) {
+                urls.add(api.getImgPath(bean.getImg_path(), Constants.SDCARD_CASE_PATH));
+            }
         }
         // With no images the banner is never started.
         if (urls.size() > 0){
@@ -331,7 +335,11 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
                             // 0 records the image currently shown in the banner; 1 records the
                             // whole case, passed as an empty image id.
                             if (position == 0) {
-                                String imgID = casesBean.getCase_img().get(pageSelectIndex).getId();
+                                List<CasesBean.CaseImgBean> caseImg = casesBean == null ? null : casesBean.getCase_img();
+                                if (caseImg == null || caseImg.size() <= pageSelectIndex) {
+                                    return;
+                                }
+                                String imgID = caseImg.get(pageSelectIndex).getId();
                                 showAddRemarkDialog(imgID);
                                 return;
                             }
@@ -385,7 +393,7 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
         List<FooterImage> listImg = new ArrayList<>();
 
         if (TextUtils.isEmpty(imgID)) {
-            listCase.add(new FootersBean("2", casesBean.getId()));
+            listCase.add(new FootersBean("2", caseID));
         } else {
             listImg.add(new FooterImage(imgID, "2", caseID));
         }
@@ -407,7 +415,7 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
                             // sees the same success tip. An error with no message shows nothing at
                             // all.
                             if (result.contains("Unable to resolve host")) {
-                                RecordManager.getInstance().addCaseFooterList(casesBean.getId());
+                                RecordManager.getInstance().addCaseFooterList(caseID);
                                 showTipWindow("已记录");
                             } else {
                                 showTipDialog(result);
@@ -431,7 +439,7 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
                 }
             };
         }
-        List<CasesBean.CaseImgBean> caseImg = casesBean.getCase_img();
+        List<CasesBean.CaseImgBean> caseImg = casesBean == null ? null : casesBean.getCase_img();
         // No images, or an index past the end, shows the same no-related-products toast as an
         // empty product list.
         if (caseImg == null || caseImg.size() <= pageSelectIndex) {
@@ -454,6 +462,7 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
     private void shareCase() {
         // Fetches share data from the server, then passes it to ShareActivity along with the case
         // name and content.
+        if (casesBean == null) return;
         CasesManager.getInstance().caseShare(casesBean.getId(),new DialogCallback<BaseRespone<ShareBean>>(this) {
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
@@ -488,7 +497,7 @@ public class CasesDetailActivity extends BaseActivity implements View.OnClickLis
     //收藏
     private void caseFavorite() {
         // The icon and tip follow is_fav from the reply instead of being flipped locally.
-        OfflineFavManager.getInstance().caseFav(casesBean.getId(),this, response -> {
+        OfflineFavManager.getInstance().caseFav(caseID,this, response -> {
             BaseRespone<CasesBean> body = response.body();
             CasesBean item = body.data;
             setCaseFav(item.getIs_fav());
