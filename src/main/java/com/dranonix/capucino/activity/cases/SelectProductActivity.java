@@ -100,9 +100,9 @@ public class SelectProductActivity extends BaseActivity implements BaseQuickAdap
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-                // There is no check of the key action, so every Enter event starts a reload.
+                // Only the key-down event of Enter starts a reload.
                 // Returning false lets the EditText handle the key as well.
-                if(keyCode == KeyEvent.KEYCODE_ENTER){   //回车时搜索
+                if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){   //回车时搜索
                     CharSequence searchTxt = mEdtSearch.getText();
                     String search = searchTxt.toString();
                     hiddenKeyboard();
