@@ -324,7 +324,7 @@ public class AddAppointmentActivity extends BaseActivity implements View.OnClick
                             // Keeps the file extension: "/a/b.jpg" gives ".jpg", and the upload
                             // name becomes the current milliseconds followed by ".jpg".
                             int po = path.lastIndexOf(".");
-                            String type = path.substring(po);
+                            String type = po >= 0 ? path.substring(po) : "";
                             String fileName = System.currentTimeMillis() + type;
                             byte[] bmp = BitmapUtil.compress2Byte(path, 500);
                             // A failed compression is reported and that image is skipped. The
