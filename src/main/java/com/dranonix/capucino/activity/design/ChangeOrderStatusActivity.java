@@ -325,16 +325,28 @@ public class ChangeOrderStatusActivity extends BaseActivity implements View.OnCl
                     if (imgList.get(i) instanceof String) {
                         String path = (String) imgList.get(i);
                         // The extension keeps its dot, so "/x/a.jpg" gives ".jpg". A path without
-                        // a dot makes substring(-1) throw.
-                        String extend = path.substring(path.lastIndexOf("."));
+                        // a dot gives none.
+                        int dot = path.lastIndexOf(".");
+                        String extend = dot >= 0 ? path.substring(dot) : "";
                         // The key is the current millis plus the extension, for example
                         // "1700000000000.jpg".
                         String objectkey = System.currentTimeMillis() + extend;
 
                         String name = OOSManager.getInstance().upImage(mContext, objectkey, BitmapUtil.compress2Byte(path, 500),
                                 "order_log");
-                        // An empty returned name means this file is left out of the submission,
-                        // and the loop goes on.
+                        // An empty returned name stops the submission, tells the user and
+                        // lets them submit again.
+                        if (TextUtils.isEmpty(name)) {
+                            hideProgressDialog();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast("图片上传失败，请重试");
+                                    tv_submit.setEnabled(true);
+                                }
+                            });
+                            return;
+                        }
                         if (!TextUtils.isEmpty(name)) {
                             ImageBean bean = new ImageBean(name);
                             img_path_list.add(bean);
@@ -367,6 +379,12 @@ public class ChangeOrderStatusActivity extends BaseActivity implements View.OnCl
                     public void onSuccess(Response<BaseRespone> response) {
                         setResult(RESULT_OK);
                         finish();
+                    }
+
+                    @Override
+                    public void onError(Response<BaseRespone> response) {
+                        super.onError(response);
+                        tv_submit.setEnabled(true);
                     }
                 });
     }
