@@ -239,6 +239,18 @@ public class DesignerListActivity extends BaseActivity implements OnRefreshLoadM
                     adapter.addData(list);
                 }
             }
+
+            @Override
+            public void onError(Response<BaseRespone<ListBean<DesignerBean>>> response) {
+                super.onError(response);
+                // The failed page was not loaded, so the next load-more asks for it again.
+                if (page == 1) {
+                    smart_refresh.finishRefresh();
+                } else {
+                    smart_refresh.finishLoadMore();
+                    page--;
+                }
+            }
         });
     }
 }
