@@ -219,6 +219,17 @@ public class DesignerSearchActivity extends BaseActivity implements OnRefreshLoa
                     adapter.addData(list);
                 }
             }
+
+            @Override
+            public void onError(Response<BaseRespone<ListBean<DesignerBean>>> response) {
+                super.onError(response);
+                if (page == 1) {
+                    smart_refresh.finishRefresh();
+                } else {
+                    page--;
+                    smart_refresh.finishLoadMore();
+                }
+            }
         });
     }
 
