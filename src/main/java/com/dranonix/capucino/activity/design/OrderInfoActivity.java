@@ -279,6 +279,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         tv_look_cause.setVisibility(View.GONE);
         tv_booking.setVisibility(View.GONE);
         tv_publish.setVisibility(View.GONE);
+        tv_end_time.setVisibility(View.VISIBLE);
 
         ll_message.setVisibility(View.GONE);
 
