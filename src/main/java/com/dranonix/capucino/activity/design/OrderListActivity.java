@@ -52,18 +52,24 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
         ll_black.setOnClickListener(new OnBackClickListener());
         fragmentManager = getSupportFragmentManager();
-        bookingOrder = new OrderListFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("type", "2");
-        bookingOrder.setArguments(bundle);
+        bookingOrder = (OrderListFragment) fragmentManager.findFragmentByTag("2");
+        if (bookingOrder == null) {
+            bookingOrder = new OrderListFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("type", "2");
+            bookingOrder.setArguments(bundle);
+        }
 
-        needOrder = new OrderListFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("type", "1");
-        needOrder.setArguments(bundle1);
+        needOrder = (OrderListFragment) fragmentManager.findFragmentByTag("1");
+        if (needOrder == null) {
+            needOrder = new OrderListFragment();
+            Bundle bundle1 = new Bundle();
+            bundle1.putString("type", "1");
+            needOrder.setArguments(bundle1);
+        }
 
-        // currentFragment is still null here, so nothing is hidden and needOrder is just added.
-        switchFragment(currentFragment, needOrder);
+        // A restored bookingOrder is hidden; needOrder is added, or shown again if restored.
+        switchFragment(bookingOrder.isAdded() ? bookingOrder : null, needOrder);
         tv_title_need.setSelected(true);
         tv_title_need.setOnClickListener(this);
         tv_title_booking.setOnClickListener(this);
@@ -93,7 +99,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             // re-created.
             if (!target.isAdded()) {
                 // 添加Fragment
-                transaction.add(R.id.fl_container, target).commit();
+                transaction.add(R.id.fl_container, target, target.getArguments().getString("type")).commit();
 
             } else {
                 // 显示新的Fragment
