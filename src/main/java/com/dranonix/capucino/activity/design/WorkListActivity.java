@@ -252,6 +252,17 @@ public class WorkListActivity extends DrawerActivity implements OnRefreshLoadMor
                     adapter.addData(list);
                 }
             }
+
+            @Override
+            public void onError(Response<BaseRespone<ListBean<DesignerWork>>> response) {
+                super.onError(response);
+                if (page == 1) {
+                    smart_refresh.finishRefresh();
+                } else {
+                    page--;
+                    smart_refresh.finishLoadMore();
+                }
+            }
         });
     }
 
