@@ -107,6 +107,9 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         if (mCbRecordPwd.isChecked()) {
             LoginFragment.User user = new LoginFragment.User(account, password, mCbRecordPwd.isChecked());
             AppApplication.getInstance().getSpUtils().put("arg_user_info", ConvertGson.toJson(user));
+        } else {
+            LoginFragment.User user = new LoginFragment.User(account, "", false);
+            AppApplication.getInstance().getSpUtils().put("arg_user_info", ConvertGson.toJson(user));
         }
         UserManager.getInstance().setUserInfo(userInfo);
         startActivity(new Intent(mContext, HomeActivity.class));
