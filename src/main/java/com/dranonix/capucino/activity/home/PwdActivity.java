@@ -108,6 +108,7 @@ public class PwdActivity extends BaseActivity implements View.OnClickListener {
                     // not move on by itself.
                     BaseRespone body = response.body();
                     showToast(body.msg);
+                    downTimer.start();
                 }
             });
     }
