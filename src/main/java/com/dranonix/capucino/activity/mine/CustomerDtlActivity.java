@@ -270,7 +270,8 @@ public class CustomerDtlActivity extends BaseActivity implements View.OnClickLis
                 showPop();
                 break;
             case R.id.iv_phone:
-                showCallPhooe(customerBean.getCustomer_tel());
+                if (customerBean != null)
+                    showCallPhooe(customerBean.getCustomer_tel());
                 break;
             case R.id.tv_customer:
                 Intent intent = new Intent(this, CustomerInformationActivity.class);
