@@ -234,9 +234,14 @@ public class CustomerInformationActivity extends BaseActivity implements View.On
                 TextView tv_group_fold = baseViewHolder.getView(R.id.tv_group_fold);
                 RecyclerView recyclerView = baseViewHolder.getView(R.id.recyclerView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-                ItemDividerDecoration itemDividerDecoration = new ItemDividerDecoration(mContext);
-                itemDividerDecoration.setDrawable(mActivity.getResources().getDrawable(R.drawable.drawable_itemdecoration));
-                recyclerView.addItemDecoration(itemDividerDecoration);
+                if (recyclerView.getTag(R.id.recyclerView) == null) {
+                    ItemDividerDecoration itemDividerDecoration = new ItemDividerDecoration(mContext);
+                    itemDividerDecoration.setDrawable(mActivity.getResources().getDrawable(R.drawable.drawable_itemdecoration));
+                    recyclerView.addItemDecoration(itemDividerDecoration);
+                    recyclerView.setTag(R.id.recyclerView, itemDividerDecoration);
+                }
+                tv_group_fold.setText("折叠");
+                recyclerView.setVisibility(View.VISIBLE);
 
                 tv_group_fold.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -298,6 +303,7 @@ public class CustomerInformationActivity extends BaseActivity implements View.On
                 // edited. Both editors share one request code, so either result triggers the same
                 // reload.
                 if (TextUtils.isEmpty(recordId)) {
+                    if (customerBean == null) break;
                     Intent intent = new Intent(this,CustomerEditActivity.class);
                     intent.putExtra("Customer",customerBean);
                     startActivityForResult(intent,CustomerInformationActivityCode);
