@@ -18,7 +18,6 @@ import com.dranonix.capucino.activity.base.ToolBarActivity;
 import java.io.File;
 import java.io.IOException;
 
-import net.bither.util.NativeUtil;
 
 /**
  * Previews one picked image and returns its path, plus whether the send-original checkbox is
@@ -140,7 +139,7 @@ public class ImagePreviewActivity extends ToolBarActivity {
             float hScale = (float) windowHeight / (height / scale);
             Matrix m = new Matrix();
             m.postScale(wScale, hScale); //长和宽放大缩小的比例
-            Bitmap bitmap = NativeUtil.getBitmapFromFile(path);
+            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
             ExifInterface exifInterface = new ExifInterface(path);
             int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // Only 90 and 180 degree orientations add a rotation. Any other value leaves the image
