@@ -197,11 +197,11 @@ public class MemberSearchActivity extends BaseActivity {
                         temp3.addAll(temp1);
                     }
 
-                    if (!temp2.addAll(temp2)) {
+                    if (!temp2.isEmpty()) {
                         temp3.addAll(temp2);
                     }
 
-                    mAdapter.setNewData(allData);
+                    mAdapter.setNewData(temp3);
                 }
             }
         });
