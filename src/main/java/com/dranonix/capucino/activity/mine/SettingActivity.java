@@ -221,6 +221,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         FileUtils.deleteFilesInDir(Constants.SDCARD_CASE_PATH);
                         FileUtils.deleteFilesInDir(Constants.SDCARD_PRODUCT_PATH);
                         mTvCachae.setText("0KB");
+                        setViewGray(mTvCacheCase, "未缓存");
+                        setViewGray(mTvCacheProduce, "未缓存");
                     }
                 })
                 .create().show();
@@ -283,6 +285,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
+            public void onError(Response<BaseRespone<ListBean<CasesBean>>> response) {
+                super.onError(response);
+                dismissDownLoadPop();
+            }
+
+            @Override
             public void onFinish() {
                 super.onFinish();
             }
@@ -300,6 +308,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     getProductList();
                 }
+            }
+
+            @Override
+            public void onError(Response<BaseRespone<ListBean<Products>>> response) {
+                super.onError(response);
+                dismissDownLoadPop();
             }
         });
     }
@@ -463,6 +477,20 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // by tapping around the popup.
         mDownloadPop.setOutsideTouchable(false);
         mDownloadPop.showCenter(getWindow().getDecorView());
+    }
+
+    private void dismissDownLoadPop() {
+        if (mDownloadPop != null) {
+            mDownloadPop.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        CacheManager.getInstance().setStop(true);
+        CacheManager.getInstance().setCallback(null);
+        dismissDownLoadPop();
+        super.onDestroy();
     }
 
 
