@@ -56,7 +56,7 @@ public class ShopLevelActivity extends BaseActivity implements View.OnClickListe
         edt_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String sStr = edt_search.getText().toString();
                     hiddenKeyboard();
                     getSonLevelList(sStr);
