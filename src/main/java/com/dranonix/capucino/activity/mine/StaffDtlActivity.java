@@ -77,9 +77,13 @@ public class StaffDtlActivity extends BaseStaff implements View.OnClickListener 
     }
 
     protected void edit() {
+        if (memberInfo == null){
+            ToastUtils.showToast("数据异常");
+            return;
+        }
         Intent intent = new Intent(this,StaffEditActivity.class);
-        // Hands the loaded member to the edit screen; this stays null until the first fetch
-        // succeeds.
+        // Hands the loaded member to the edit screen; it is only opened once the first fetch
+        // has succeeded.
         intent.putExtra("staff",memberInfo);
         startActivityForResult(intent,CODE_EDIT);
     }
