@@ -96,11 +96,15 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
                 ImageView imageView = (ImageView) helper.getView(R.id.iv_child_head);
                 helper.setText(R.id.tv_child_name, item.getName());
                 helper.setText(R.id.tv_child_job, item.getJobtitle());
-                if (!TextUtils.isEmpty(item.getHeadimg()))
+                if (!TextUtils.isEmpty(item.getHeadimg())) {
                     Glide.with((Activity) mActivity)
                             .load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W))
                             .apply(getHeadImgRoundOptions())
                             .into(imageView);
+                } else {
+                    Glide.with((Activity) mActivity).clear(imageView);
+                    imageView.setImageDrawable(null);
+                }
             }
         }
     };
@@ -393,8 +397,9 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
         // spinner stops in onFinish.
         oldList.clear();
         titleList.clear();
-        setTitle("员工管理");
-        titleList.add("员工管理");
+        String rootTitle = TextUtils.isEmpty(customer_id) ? "员工管理" : "选择一个员工";
+        setTitle(rootTitle);
+        titleList.add(rootTitle);
         getMemberList();
     }
 }
