@@ -108,20 +108,21 @@ public class SuggestionActivity extends BasePhotoActivity implements View.OnClic
             return;
         }
 
-        // The recording is added to the submitted list only at submit time. The contains check
-        // keeps a second tap on submit from adding it twice.
-        if(recordFileBean!=null && !fileBeans.contains(recordFileBean)){
-            fileBeans.add(recordFileBean);
+        // The recording is added to a copy of the list at submit time, so the shown photo list
+        // never holds it and only the current recording is sent.
+        List<FileBean> submitBeans = new ArrayList<>(fileBeans);
+        if(recordFileBean!=null){
+            submitBeans.add(recordFileBean);
         }
         // A bean gets its path only in upImage's onSuccess. Any upload still running or failed
         // leaves it empty, and that blocks the whole submission.
-        for (FileBean fileBean : fileBeans) {
+        for (FileBean fileBean : submitBeans) {
             if(TextUtils.isEmpty(fileBean.getFile_path())){
                 ToastUtils.showToast("文件不能为空");
                 return;
             }
         }
-        MineManager.getInstance().addFeedback(content, fileBeans, new DialogCallback<BaseRespone<String>>(this) {
+        MineManager.getInstance().addFeedback(content, submitBeans, new DialogCallback<BaseRespone<String>>(this) {
             @Override
             public void onSuccess(Response<BaseRespone<String>> response) {
                 ToastUtils.showToast(StringUtils.null2Length0(response.body().msg));
@@ -154,7 +155,12 @@ public class SuggestionActivity extends BasePhotoActivity implements View.OnClic
 
             @Override
             public void onFailure() {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showToast("上传失败，请删除后重新添加");
+                    }
+                });
             }
 
             @Override
@@ -308,6 +314,7 @@ public class SuggestionActivity extends BasePhotoActivity implements View.OnClic
         recorder.stopRecording();
         // Intervals under 1 are rejected. No bean is created and nothing is uploaded.
         if (recorder.getTimeInterval() < 1) {
+            initRecordView();
             ToastUtils.showToast("录音过短，请重试");
             return;
         }
@@ -382,5 +389,17 @@ public class SuggestionActivity extends BasePhotoActivity implements View.OnClic
             mAudioPlayer.play();
         else
             mAudioPlayer.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        downTimer.cancel();
+        if (mLayoutRecording.getVisibility() == View.VISIBLE) {
+            recorder.stopRecording();
+        }
+        if (mCbPlay.isChecked()) {
+            mAudioPlayer.stop();
+        }
+        super.onDestroy();
     }
 }
