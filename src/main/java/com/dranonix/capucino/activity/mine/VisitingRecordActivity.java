@@ -117,7 +117,10 @@ public class VisitingRecordActivity extends ToolBarActivity implements View.OnCl
 
                 RecyclerView recyclerView = holder.getView(R.id.recyclerView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(VisitingRecordActivity.this));
-                recyclerView.addItemDecoration(new GridDividerItemDecoration(ConvertUtils.dp2px(0, VisitingRecordActivity.this), ConvertUtils.dp2px(15, VisitingRecordActivity.this), Color.parseColor("#F2F2F2")));
+                if (recyclerView.getTag(R.id.recyclerView) == null) {
+                    recyclerView.addItemDecoration(new GridDividerItemDecoration(ConvertUtils.dp2px(0, VisitingRecordActivity.this), ConvertUtils.dp2px(15, VisitingRecordActivity.this), Color.parseColor("#F2F2F2")));
+                    recyclerView.setTag(R.id.recyclerView, Boolean.TRUE);
+                }
                 BaseViewAdapter<VisitingRecordBean.RecordBean.MonthsDataBean> adapter = new BaseViewAdapter<VisitingRecordBean.RecordBean.MonthsDataBean>(R.layout.item_visiter_record) {
                     @Override
                     protected void convert(BaseViewHolder holder, final VisitingRecordBean.RecordBean.MonthsDataBean item) {
