@@ -332,7 +332,7 @@ public class VisitingRecordActivity1 extends BaseActivity implements View.OnClic
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Return false leaves the key event unconsumed, so the field still receives it.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String search = edt_search.getText().toString();
 
                     hiddenKeyboard();
