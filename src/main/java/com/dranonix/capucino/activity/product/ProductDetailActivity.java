@@ -260,12 +260,14 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 //弹出添加备注对话框
+                if (products == null) break;
                 showAddRemarkDialog();
                 break;
             case R.id.iv_share:
                 shareCase();
                 break;
             case R.id.tv_related_cases:
+                if (products == null) break;
                 Intent intent = new Intent(this, RelatedCasesActivity.class);
                 // The cast needs the case list's runtime type to be Serializable, or building the
                 // intent throws.
@@ -339,6 +341,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
      * 分享商品
      */
     private void shareCase() {
+        if (products == null) return;
         // The share data comes from the server. ShareActivity is opened only after that request
         // succeeds.
         ProductManager.getInstance().productShare(products.getId(), new DialogCallback<BaseRespone<ShareBean>>(this) {
@@ -371,6 +374,7 @@ public class ProductDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void productFavorite() {
+        if (products == null) return;
         // The icon and tip come from the is_fav the server returns, not from flipping the current
         // state locally.
         OfflineFavManager.getInstance().productFav(products.getId(), this, response -> {
