@@ -87,6 +87,8 @@ public class ProductGuideActivity extends BaseActivity implements View.OnClickLi
             // holds its selection when startResultAct reads it.
             mVPager.setOffscreenPageLimit(mFragments.size());
             mVPager.setCurrentItem(0);
+            mBtnOk.setVisibility(mFragments.size() == 1 ? View.VISIBLE : View.GONE);
+            mTvTip.setVisibility(mFragments.size() == 1 ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -107,7 +109,8 @@ public class ProductGuideActivity extends BaseActivity implements View.OnClickLi
 
         mTvTip = findViewById(R.id.tv_tip);
         mBtnOk = (Button) findViewById(R.id.btn_ok);
-        // Hidden at start, so the button appears only after a page change lands on the last page.
+        // Hidden at start; handleData shows it at once when there is only one page, otherwise it
+        // appears when a page change lands on the last page.
         mBtnOk.setVisibility(View.GONE);
         mBtnOk.setOnClickListener(this);
     }
