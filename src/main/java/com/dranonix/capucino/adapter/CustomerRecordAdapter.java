@@ -24,7 +24,9 @@ import com.dranonix.capucino.model.CustomerRecodOption;
 import com.dranonix.capucino.model.PostRecordItem;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.ql.bundle.views.recyclerview.ItemDividerDecoration;
 
@@ -41,6 +43,8 @@ public class CustomerRecordAdapter extends BaseViewAdapter<CustomerItem> {
     private int group_position;
     private int child_position;
 
+    private final Set<CustomerItem> foldedGroups = new HashSet<>();
+
     public CustomerRecordAdapter(Activity mActivity) {
         super(R.layout.item_record_group);
         this.mActivity = mActivity;
@@ -55,9 +59,16 @@ public class CustomerRecordAdapter extends BaseViewAdapter<CustomerItem> {
         // The nested list gets a new layout manager and adapter on every bind, filled from this
         // group's items.
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        ItemDividerDecoration dividerDecoration = new ItemDividerDecoration(mContext);
-        dividerDecoration.setDrawable(mActivity.getResources().getDrawable(R.drawable.drawable_itemdecoration));
-        recyclerView.addItemDecoration(dividerDecoration);
+        if (recyclerView.getTag(R.id.recyclerView) == null) {
+            ItemDividerDecoration dividerDecoration = new ItemDividerDecoration(mContext);
+            dividerDecoration.setDrawable(mActivity.getResources().getDrawable(R.drawable.drawable_itemdecoration));
+            recyclerView.addItemDecoration(dividerDecoration);
+            recyclerView.setTag(R.id.recyclerView, dividerDecoration);
+        }
+
+        boolean folded = foldedGroups.contains(item);
+        tv_group_fold.setText(folded ? "展开" : "折叠");
+        recyclerView.setVisibility(folded ? View.GONE : View.VISIBLE);
 
         tv_group_fold.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,9 +78,11 @@ public class CustomerRecordAdapter extends BaseViewAdapter<CustomerItem> {
                 if (!"折叠".equals(tv_group_fold.getText().toString())) {
                     tv_group_fold.setText("折叠");
                     recyclerView.setVisibility(View.VISIBLE);
+                    foldedGroups.remove(item);
                 } else {
                     tv_group_fold.setText("展开");
                     recyclerView.setVisibility(View.GONE);
+                    foldedGroups.add(item);
                 }
             }
         });
