@@ -54,6 +54,10 @@ public class DesignerNeedAdapter extends BaseViewAdapter<NeedInfoItem> {
         TextView tvOptionValue = helper.getView(R.id.tv_option_value);
 
         tvTextTitle.setText(item.getNeedinfo_name());
+        Object oldWatcher = evTextValue.getTag(R.id.ev_text_value);
+        if (oldWatcher instanceof TextWatcher) {
+            evTextValue.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         evTextValue.setText(item.getNeedinfo_value());
         tvOptionTitle.setText(item.getNeedinfo_name());
         tvOptionValue.setText(item.getNeedinfo_value());
@@ -85,7 +89,7 @@ public class DesignerNeedAdapter extends BaseViewAdapter<NeedInfoItem> {
             }
         });
 
-        evTextValue.addTextChangedListener(new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -103,7 +107,9 @@ public class DesignerNeedAdapter extends BaseViewAdapter<NeedInfoItem> {
                 // reading the views.
                 changeValue(helper.getLayoutPosition(), StringUtils.null2Length0(editable));
             }
-        });
+        };
+        evTextValue.addTextChangedListener(textWatcher);
+        evTextValue.setTag(R.id.ev_text_value, textWatcher);
     }
 
     /**
