@@ -94,6 +94,10 @@ public abstract class ExpandableItemAdapter extends
                         } else {
                             // -1 means no child has been recorded for this parent yet.
                             int oldPosition = sp.getInt(childBean.getParentID(), -1);
+                            if (oldPosition != -1) {
+                                // Rows above may have expanded or collapsed since it was stored.
+                                oldPosition = findCheckedSibling(holder.getAdapterPosition());
+                            }
                             if (oldPosition == -1) {
                                 childBean.setChecked(true);
                                 notifyItemChanged(holder.getAdapterPosition());
@@ -109,7 +113,7 @@ public abstract class ExpandableItemAdapter extends
                                         selectCount--;
                                     }
                                 } else {
-                                    // Another sibling was recorded: it is unchecked and redrawn,
+                                    // Another sibling is checked: it is unchecked and redrawn,
                                     // and the tapped one takes its place. The null check covers a
                                     // position that getItem cannot resolve.
                                     CaseAttrBean.SlistBean bean = (CaseAttrBean.SlistBean) getItem(oldPosition);
@@ -130,6 +134,17 @@ public abstract class ExpandableItemAdapter extends
                 });
                 break;
         }
+    }
+
+    private int findCheckedSibling(int position) {
+        List<MultiItemEntity> data = getData();
+        if (position < 0 || position >= data.size()) return -1;
+        int start = position;
+        while (start > 0 && data.get(start - 1).getItemType() == TYPE_LEVEL_2) start--;
+        for (int i = start; i < data.size() && data.get(i).getItemType() == TYPE_LEVEL_2; i++) {
+            if (((CaseAttrBean.SlistBean) data.get(i)).isChecked()) return i;
+        }
+        return -1;
     }
 
     /**
