@@ -92,11 +92,11 @@ public abstract class LoadMoreAdapter<T> extends BaseViewAdapter<T> implements
 //        判断当前数量是否大于请求数量
         if (mTotalCount < ApiServer.sPageSize) {
             loadMoreEnd(true);
-            setRefreshLayoutEnabled(false);
+            setRefreshLayoutEnabled(true);
         } else {
 
             //            当条页面数量和总条数相等
-            if (getItemCount() >= mTotalCount) {
+            if (getData().size() >= mTotalCount) {
                 loadMoreEnd(false);
                 setRefreshLayoutEnabled(true);
             } else {
@@ -104,6 +104,9 @@ public abstract class LoadMoreAdapter<T> extends BaseViewAdapter<T> implements
                     if (enableLoadMore) {
                         mPageIndex = mPageIndex + 1;
                         request();
+                    } else {
+                        // Nothing is requested, so no response would enable refresh again.
+                        setRefreshLayoutEnabled(true);
                     }
                     enableLoadMore = false;
                 } else {
