@@ -209,7 +209,7 @@ public abstract class BaseFragment extends SupportFragment {
      * 图片圆角配置
      */
     protected RequestOptions getRoundOptions () {
-        return getGlideOptions().centerCrop()
+        return getGlideOptions().clone().centerCrop()
                 .error(R.drawable.ic_placeholder)
                 .placeholder(R.drawable.ic_placeholder)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
@@ -220,7 +220,7 @@ public abstract class BaseFragment extends SupportFragment {
      * 头像圆角配置
      */
     protected RequestOptions getHeadImgRoundOptions () {
-        return getGlideOptions().centerCrop()
+        return getGlideOptions().clone().centerCrop()
                 .error(R.mipmap.ic_def_photo)
                 .placeholder(R.mipmap.ic_def_photo)
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
