@@ -500,6 +500,17 @@ public class OrderListFragment extends BaseFragment implements OnRefreshLoadMore
                     adapter.addData(dataList);
                 }
             }
+
+            @Override
+            public void onError(Response<BaseRespone<ListBean<DesignerOrder>>> response) {
+                super.onError(response);
+                if (page == 1) {
+                    smart_refresh.finishRefresh();
+                } else {
+                    page--;
+                    smart_refresh.finishLoadMore();
+                }
+            }
         });
     }
 
