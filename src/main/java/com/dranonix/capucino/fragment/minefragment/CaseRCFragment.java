@@ -288,9 +288,11 @@ public class CaseRCFragment extends RecordFragment implements BaseQuickAdapter.O
      */
     private List<CasesBean> remainList = new ArrayList<>();
 
+    private boolean delFailed;
+
     /**
-     * Deletes one record entry. Only a successful response counts down number, so if any request
-     * fails, number never reaches zero.
+     * Deletes one record entry. Every response counts down number. If any request failed, the
+     * list is reloaded from the host once number reaches zero.
      */
     private void delCustomerFooter(String record_id, String footer_id, String footer_type) {
         MineManager.getInstance().delCustomerFooter(record_id, footer_id, footer_type, new JsonCallback<BaseRespone>() {
@@ -299,16 +301,35 @@ public class CaseRCFragment extends RecordFragment implements BaseQuickAdapter.O
 
                 number--;
 
-                // The list is swapped in only when the last outstanding delete succeeds. Until
+                // The list is swapped in only when the last outstanding delete returns. Until
                 // then the progress indicator stays and the old items stay visible.
                 if (number == 0) {
-                    hideProgress();
-                    mAdapter.setNewData(remainList);
-                    setNum(0);
+                    finishDelete();
 
                 }
             }
+
+            @Override
+            public void onError(Response<BaseRespone> response) {
+                super.onError(response);
+                delFailed = true;
+                number--;
+                if (number == 0) {
+                    finishDelete();
+                }
+            }
         });
+    }
+
+    private void finishDelete() {
+        hideProgress();
+        if (delFailed) {
+            delFailed = false;
+            onRefresh();
+        } else {
+            mAdapter.setNewData(new ArrayList<>(remainList));
+        }
+        setNum(0);
     }
 
 
