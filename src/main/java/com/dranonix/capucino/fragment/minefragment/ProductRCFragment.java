@@ -265,9 +265,11 @@ public class ProductRCFragment extends RecordFragment implements BaseQuickAdapte
      */
     private List<Products> remainList = new ArrayList<>();
 
+    private boolean delFailed;
+
     /**
-     * Only a successful response counts down number. If any request fails, number never reaches
-     * zero and the list is not replaced.
+     * Every response, successful or failed, counts down number. If any request failed, the list
+     * is reloaded once number reaches zero.
      */
     private void delCustomerFooter(String record_id, String footer_id, String footer_type) {
         MineManager.getInstance().delCustomerFooter(record_id, footer_id, footer_type, new JsonCallback<BaseRespone>() {
@@ -276,16 +278,35 @@ public class ProductRCFragment extends RecordFragment implements BaseQuickAdapte
 
                 number--;
 
-                // The list is swapped in only when the last outstanding delete succeeds. Until
+                // The list is swapped in only when the last outstanding delete returns. Until
                 // then the progress indicator stays and the old items stay visible.
                 if (number == 0) {
-                    hideProgress();
-                    mAdapter.setNewData(remainList);
-                    setNum(0);
+                    finishDelete();
 
                 }
             }
+
+            @Override
+            public void onError(Response<BaseRespone> response) {
+                super.onError(response);
+                delFailed = true;
+                number--;
+                if (number == 0) {
+                    finishDelete();
+                }
+            }
         });
+    }
+
+    private void finishDelete() {
+        hideProgress();
+        if (delFailed) {
+            delFailed = false;
+            onRefresh();
+        } else {
+            mAdapter.setNewData(new ArrayList<>(remainList));
+        }
+        setNum(0);
     }
 
 
