@@ -72,6 +72,9 @@ public class CacheManager {
         // the same time.
         handler.post(() -> {
             List<String> cachePath = getFilesName(Constants.SDCARD_PRODUCT_PATH);
+            if (cachePath == null) {
+                cachePath = new ArrayList<>();
+            }
             for (CacheImg data : result) {
                 // Stops the whole batch once SDCardUtils reports 50 or less, with a toast to the
                 // user.
@@ -93,7 +96,7 @@ public class CacheManager {
         index = 0;
     }
 
-    boolean isStop = false;
+    volatile boolean isStop = false;
 
     public void setStop(boolean stop) {
         isStop = stop;
@@ -106,6 +109,9 @@ public class CacheManager {
         Handler handler = getBackgroundHandler();
         handler.post(() -> {
             List<String> cachePath = getFilesName(path);
+            if (cachePath == null) {
+                cachePath = new ArrayList<>();
+            }
             for (CacheImg data : result) {
                 // setStop(true) halts before the next item. The flag is never reset here, so later
                 // calls stop at once until setStop(false).
@@ -323,6 +329,8 @@ public class CacheManager {
                 if (ranktype.equals("1")) { //按时间排列
                     if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) > 0) {
                         return -1;
+                    } else if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) == 0) {
+                        return 0;
                     }
                     return 1;
                 } else {
@@ -431,6 +439,8 @@ public class CacheManager {
                 if (ranktype.equals("1")) { //按时间排列
                     if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) > 0) {
                         return -1;
+                    } else if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) == 0) {
+                        return 0;
                     }
                     return 1;
                 } else { //按浏览次数查询
