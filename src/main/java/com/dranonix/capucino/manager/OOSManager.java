@@ -65,7 +65,7 @@ public class OOSManager {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        oss = new OSSClient(context, P_ENDPOINT, credentialProvider);
+        oss = new OSSClient(context, P_ENDPOINT, credentialProvider, conf);
 
 
         if (null == simpleDateFormat)
