@@ -32,6 +32,7 @@ public class OfflineFavManager {
     private List<String> casesIDs;
     private static final OfflineFavManager ourInstance = new OfflineFavManager();
     private SpUtils spUtils;
+    private String loadedKey;
 
     public static OfflineFavManager getInstance() {
         return ourInstance;
@@ -39,6 +40,18 @@ public class OfflineFavManager {
 
     private OfflineFavManager() {
         spUtils = AppApplication.getInstance().getSpUtils();
+        loadIDs();
+    }
+
+    /**
+     * 加载当前用户的离线收藏队列，用户变化时重新加载
+     */
+    private void loadIDs() {
+        String key = getKey(PRODUCT_KEY);
+        if (key.equals(loadedKey)) {
+            return;
+        }
+        loadedKey = key;
         String pids = spUtils.getString(getKey(PRODUCT_KEY), "");
         String cids = spUtils.getString(getKey(CASES_KEY), "");
         prodctIDs = ConvertGson.fromJson(pids, new TypeToken<List<String>>() {
@@ -57,6 +70,7 @@ public class OfflineFavManager {
      * 处理离线收藏，有网络了就进行收藏
      */
     public void OfflineFav() {
+        loadIDs();
         for (String id : prodctIDs) {
             productFavOffline(id);
         }
@@ -128,6 +142,7 @@ public class OfflineFavManager {
      * @param casesID
      */
     public void caseFav(final String casesID, BaseActivity baseActivity, final OnFavListener<CasesBean> onFavListener) {
+        loadIDs();
         CasesManager.getInstance().caseFav(casesID, new DialogCallback<BaseRespone<CasesBean>>(baseActivity) {
             @Override
             public void onSuccess(Response response) {
@@ -165,6 +180,7 @@ public class OfflineFavManager {
      * @param productID
      */
     public void productFav(final String productID, BaseActivity baseActivity, final OnFavListener<Products> onFavListener) {
+        loadIDs();
         ProductManager.getInstance().prodcutFav(productID, new DialogCallback<BaseRespone<Products>>(baseActivity) {
 
             @Override
