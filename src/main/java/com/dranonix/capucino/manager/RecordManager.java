@@ -210,7 +210,7 @@ public class RecordManager {
      * empty.
      */
     public void addOfflineRecordList() {
-        String record = spUtils.getString(OFFINEREORD,"");
+        final String record = spUtils.getString(OFFINEREORD,"");
         LogUtils.d("addOfflineRecordList-----"+record);
         if (TextUtils.isEmpty(record)) {
             return;
@@ -227,9 +227,22 @@ public class RecordManager {
         MineManager.getInstance().addOfflineRecordList(postJson, new JsonCallback<BaseRespone<String>>() {
             @Override
             public void onSuccess(Response<BaseRespone<String>> response) {
-                // The queue is cleared only on success, so a failed upload leaves it in place for
-                // the next call.
-                spUtils.put(OFFINEREORD,"");
+                // The sent records are removed only on success, so a failed upload leaves them in
+                // place for the next call. Records queued after sending are kept.
+                String current = spUtils.getString(OFFINEREORD,"");
+                if (TextUtils.isEmpty(current) || record.equals(current)) {
+                    spUtils.put(OFFINEREORD,"");
+                } else {
+                    List<OfflineRecord> sent = (List<OfflineRecord>) ConvertGson.fromJson(record,new TypeToken<List<OfflineRecord>>() {
+                    }.getType());
+                    List<OfflineRecord> all = (List<OfflineRecord>) ConvertGson.fromJson(current,new TypeToken<List<OfflineRecord>>() {
+                    }.getType());
+                    if (all != null && sent != null && all.size() > sent.size()) {
+                        spUtils.put(OFFINEREORD,ConvertGson.toJson(new ArrayList<>(all.subList(sent.size(), all.size()))));
+                    } else {
+                        spUtils.put(OFFINEREORD,"");
+                    }
+                }
                 LogUtils.d("addOfflineRecordList 离线添加记录成功");
             }
         });
