@@ -33,6 +33,8 @@ public class RecorderUtil {
         } catch (Exception e) {
             recorder.release();
             recorder = null;
+            new File(filePath).delete();
+            filePath = null;
         }
         startTime = System.currentTimeMillis();
     }
@@ -47,7 +49,7 @@ public class RecorderUtil {
             recorder.release();
             recorder = null;
         }
-        timeInterval = (System.currentTimeMillis() - startTime) / 1000;
+        timeInterval = filePath == null ? 0 : (System.currentTimeMillis() - startTime) / 1000;
     }
 
     /**
