@@ -42,6 +42,9 @@ public class MyJzvdStd extends JzvdStd {
     public ImageView thumbImageView2;
     public TextView tvReplay;
     public TextView tvBg;
+    private ViewGroup.LayoutParams thumbParams;
+    private ViewGroup.LayoutParams thumbParams1;
+    private ViewGroup.LayoutParams thumbParams2;
 
     @Override
     public void init(Context context) {
@@ -52,6 +55,9 @@ public class MyJzvdStd extends JzvdStd {
         thumbImageView2 = findViewById(R.id.thumb2);
         tvReplay = findViewById(R.id.tv_replay);
         tvBg = findViewById(R.id.tv_bg);
+        thumbParams = thumbImageView.getLayoutParams();
+        thumbParams1 = thumbImageView1.getLayoutParams();
+        thumbParams2 = thumbImageView2.getLayoutParams();
         tvReplay.setVisibility(View.GONE);
         tvBg.setVisibility(View.GONE);
         // Tapping replay restarts playback and hides both overlay views again.
@@ -69,21 +75,24 @@ public class MyJzvdStd extends JzvdStd {
     public void setImgLayoutState(int state) {
 
         // One zero-size params object is shared by the covers not chosen, so they take no space
-        // but keep their visibility. The chosen cover is only made visible, and its params are
-        // left alone, so a cover collapsed by an earlier call stays zero-sized. A state outside 0
+        // but keep their visibility. The chosen cover is made visible and gets back its original
+        // params, so a cover collapsed by an earlier call is shown again. A state outside 0
         // to 2 changes nothing.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(0, 0);
 
         if (state == 0) {
             thumbImageView.setVisibility(VISIBLE);
+            thumbImageView.setLayoutParams(thumbParams);
             thumbImageView1.setLayoutParams(layoutParams);
             thumbImageView2.setLayoutParams(layoutParams);
         } else if (state == 1) {
             thumbImageView1.setVisibility(VISIBLE);
+            thumbImageView1.setLayoutParams(thumbParams1);
             thumbImageView.setLayoutParams(layoutParams);
             thumbImageView2.setLayoutParams(layoutParams);
         } else if (state == 2) {
             thumbImageView2.setVisibility(VISIBLE);
+            thumbImageView2.setLayoutParams(thumbParams2);
             thumbImageView1.setLayoutParams(layoutParams);
             thumbImageView.setLayoutParams(layoutParams);
         }
@@ -120,8 +129,8 @@ public class MyJzvdStd extends JzvdStd {
             Constructor<Jzvd> constructor = _class.getConstructor(Context.class);
             Jzvd jzvd = constructor.newInstance(context);
             jzvd.setId(R.id.jz_fullscreen_id);
-            // Index 0 places the player beneath the content view's other children.
-            vg.addView(jzvd, 0, new FrameLayout.LayoutParams(
+            // The player is added last, so it sits above the content view's other children.
+            vg.addView(jzvd, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             // 2: 全屏模式
