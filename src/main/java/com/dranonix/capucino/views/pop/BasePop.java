@@ -19,6 +19,11 @@ public abstract class BasePop extends PopupWindow {
 
     protected Context mContext;
 
+    /**
+     * Height last set by showAsDropDown when it cut a full-screen height to the space below a view.
+     */
+    private int mCutHeight = ViewGroup.LayoutParams.MATCH_PARENT;
+
 
     BasePop(Context context) {
         super(context);
@@ -72,8 +77,9 @@ public abstract class BasePop extends PopupWindow {
             //获取当前pop高度
             int height = getHeight();
             //view到底部的高度
-            if (height == ViewGroup.LayoutParams.MATCH_PARENT || ScreenUtils.getScreenHeight(mContext) <= height) {
-                setHeight(ScreenUtils.getScreenHeight(mContext) - location[1] - view.getHeight());
+            if (height == ViewGroup.LayoutParams.MATCH_PARENT || height == mCutHeight || ScreenUtils.getScreenHeight(mContext) <= height) {
+                mCutHeight = ScreenUtils.getScreenHeight(mContext) - location[1] - view.getHeight();
+                setHeight(mCutHeight);
             }
 
             showAtLocation(view, Gravity.NO_GRAVITY, location[0], location[1] + view.getHeight());
