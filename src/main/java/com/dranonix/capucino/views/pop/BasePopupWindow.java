@@ -29,6 +29,8 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
     protected Drawable mBackgroundDrawable;
 
+    private ValueAnimator mShowAnimator;
+
     public BasePopupWindow(Context context) {
         this.mContext = context;
         // The subclass hooks initLayoutRes, initView, initListener and setPopupOnKeyListener all
@@ -193,6 +195,9 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
     @Override
     public void dismiss() {
         super.dismiss();
+        if (mShowAnimator != null) {
+            mShowAnimator.cancel();
+        }
         // After the pop is gone, the window brightness goes back from mShowAlpha to 1.0 over 320
         // ms.
         dismissAnimator().start();
@@ -200,9 +205,9 @@ public abstract class BasePopupWindow extends PopupWindow implements View.OnClic
 
 
     private ValueAnimator showAnimator() {
-        // A new animator is built on each call, and nothing here cancels one that is still
-        // running.
-        ValueAnimator mShowAnimator = ValueAnimator.ofFloat(1.0f, mShowAlpha);
+        // A new animator is built on each call and kept, so dismiss() can cancel one that is still
+        // running before the brightness is restored.
+        mShowAnimator = ValueAnimator.ofFloat(1.0f, mShowAlpha);
         mShowAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
