@@ -127,15 +127,15 @@ public abstract class ProductTypePop extends BasePop implements View.OnClickList
         // value of -1 on either side skips that side.
         if (lastIndex != -1) {
             TextView nameTv = (TextView) adapter.getViewByPosition(lastIndex, R.id.tv_product_name);
-            nameTv.setSelected(false);
+            if (nameTv != null) nameTv.setSelected(false);
             TextView enTv = (TextView) adapter.getViewByPosition(lastIndex, R.id.tv_product_name_en);
-            enTv.setSelected(false);
+            if (enTv != null) enTv.setSelected(false);
         }
         if (newIndex != -1) {
             TextView nameTv = (TextView) adapter.getViewByPosition(newIndex, R.id.tv_product_name);
-            nameTv.setSelected(true);
+            if (nameTv != null) nameTv.setSelected(true);
             TextView enTv = (TextView) adapter.getViewByPosition(newIndex, R.id.tv_product_name_en);
-            enTv.setSelected(true);
+            if (enTv != null) enTv.setSelected(true);
         }
     }
 
@@ -196,10 +196,9 @@ public abstract class ProductTypePop extends BasePop implements View.OnClickList
                 helper.setText(R.id.tv_product_name_en, item.getType_name_en());
                 loader.dispalyImg(mContext, ApiManager.createImgURL(item.getImg_path(), ApiManager.IMG_PERVIEW), iv_bg);
                 // When a row is rebound, the remembered type position gets its highlight back.
-                if (helper.getAdapterPosition() == typeSelectIndex) {
-                    helper.getView(R.id.tv_product_name).setSelected(true);
-                    helper.getView(R.id.tv_product_name_en).setSelected(true);
-                }
+                boolean selected = helper.getAdapterPosition() == typeSelectIndex;
+                helper.getView(R.id.tv_product_name).setSelected(selected);
+                helper.getView(R.id.tv_product_name_en).setSelected(selected);
             }
         };
 
@@ -216,6 +215,10 @@ public abstract class ProductTypePop extends BasePop implements View.OnClickList
                 helper.setText(R.id.tv_product_name_en, item.getType_name_en());
                 ImageView iv_bg = helper.getView(R.id.iv_bg);
                 loader.dispalyImg(mContext, ApiManager.createImgURL(item.getImg_path(), ApiManager.IMG_PERVIEW), iv_bg);
+                // A rebound row is highlighted only at the remembered product position.
+                boolean selected = helper.getAdapterPosition() == productSelectIndex;
+                helper.getView(R.id.tv_product_name).setSelected(selected);
+                helper.getView(R.id.tv_product_name_en).setSelected(selected);
             }
         };
         recyclerViewProduct.setAdapter(mProductAdapter);
