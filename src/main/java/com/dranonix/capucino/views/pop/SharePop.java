@@ -139,7 +139,9 @@ public class SharePop extends BasePop implements View.OnClickListener {
             fos.flush();
             fos.close();
         } catch (IOException e2) {
+            ToastUtils.showToast("保存到相册失败！");
             e2.printStackTrace();
+            return;
         }
 
         try {
@@ -147,11 +149,11 @@ public class SharePop extends BasePop implements View.OnClickListener {
             // missing file surfaces as FileNotFoundException.
             MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
+            ToastUtils.showToast("已保存到手机相册！");
         } catch (FileNotFoundException e) {
             ToastUtils.showToast("保存到相册失败！");
             e.printStackTrace();
         }
-        ToastUtils.showToast("已保存到手机相册！");
         // Asks the media scanner to rescan the save directory so the new file shows up.
         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(new File(appDir.getPath()))));
