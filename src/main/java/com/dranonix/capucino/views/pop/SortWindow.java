@@ -36,7 +36,7 @@ public abstract class SortWindow<T> extends PopupWindow implements View.OnClickL
      */
     private int selectPosition = -1;
     private T selectItem;
-    Timer timer = new Timer();
+    Timer timer;
 
     public SortWindow(Context context) {
         super(context);
@@ -117,6 +117,8 @@ public abstract class SortWindow<T> extends PopupWindow implements View.OnClickL
         selectPosition = position;
         selectItem = mAdapter.getItem(position);
         mAdapter.notifyDataSetChanged();
+        final Timer taskTimer = new Timer();
+        timer = taskTimer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -127,6 +129,7 @@ public abstract class SortWindow<T> extends PopupWindow implements View.OnClickL
                         dismiss();
                     }
                 });
+                taskTimer.cancel();
             }
         };
         // 延迟100毫秒后回调选中项并关闭
