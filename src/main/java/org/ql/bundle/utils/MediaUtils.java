@@ -30,19 +30,16 @@ public class MediaUtils {
 			img_temp = getVideoThumbnail(path, width, height, 3);
 		} catch (OutOfMemoryError ne) {
 			try {
-				BitmapFactory.Options opts = new BitmapFactory.Options();
-				// The retry decodes every second pixel in each direction, using about a quarter of
-				// the memory.
-				opts.inSampleSize = 2;
-				img_temp = BitmapFactory.decodeFile(path, opts);
-			} catch (Exception e) {
+				// The retry keeps the small frame from the extractor and skips the fitted copy.
+				img_temp = ThumbnailUtils.createVideoThumbnail(path, 3);
+			} catch (Exception | OutOfMemoryError e) {
 				img_temp = null;
 			}
 		}
 		if (img_temp != null) {
 
 			// The ratio is always at least 1, so the divisions below are safe. A 1000x600 image
-			// fitted to 320x480 gives ratio 3 and a 333x200 result, keeping the aspect ratio.
+			// fitted to 320x480 gives ratio 4 and a 250x150 result, keeping the aspect ratio.
 			int ratio = reckonThumbnail(img_temp.getWidth(),
 					img_temp.getHeight(), width, height);
 
@@ -129,17 +126,17 @@ public class MediaUtils {
 	/** Integer downscale factor (at least 1) for fitting the old size into the new one. */
 	public static int reckonThumbnail(int oldWidth, int oldHeight,
 			int newWidth, int newHeight) {
-		// Width decides whenever it exceeds the target, and height is used only when the width
-		// already fits. So 640x1440 into 320x480 gives 2, leaving a height of 720, above the
-		// target.
+		// The factor is rounded up and covers both axes, so 640x1440 into 320x480 gives 3,
+		// leaving 213x480 within the target.
 		int be = 1;
 		if ((oldHeight > newHeight && oldWidth > newWidth)
 				|| (oldHeight <= newHeight && oldWidth > newWidth)) {
-			be = (int) ((float) oldWidth / (float) newWidth);
+			be = (int) Math.ceil(Math.max((float) oldWidth / (float) newWidth,
+					(float) oldHeight / (float) newHeight));
 			if (be <=1)
 				be = 1;
 		} else if (oldHeight > newHeight && oldWidth <= newWidth) {
-			be = (int) ((float) oldHeight / (float) newHeight);
+			be = (int) Math.ceil((float) oldHeight / (float) newHeight);
 			if (be <=1)
 				be = 1;
 		}
