@@ -81,7 +81,7 @@ public class AutoEditTextSpinner<T extends AutoEditTextSpinner.AutoEdtInfo> exte
     }
 
     public AutoEditTextSpinner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.autoCompleteTextViewStyle);
 
     }
 
@@ -131,9 +131,10 @@ public class AutoEditTextSpinner<T extends AutoEditTextSpinner.AutoEdtInfo> exte
         itemSubTextColor = a.getColor(R.styleable.AutoEditTextSpinner_itemSubTextColor, Color.parseColor("#ACACAC"));
 
         //文字字号
-        itemTextSize = (int) a.getDimension(R.styleable.AutoEditTextSpinner_itemTextSize, 15.0F);
+        float scale = getResources().getDisplayMetrics().scaledDensity;
+        itemTextSize = Math.round(a.getDimension(R.styleable.AutoEditTextSpinner_itemTextSize, 15.0F * scale) / scale);
         //副文字字号
-        itemSubTextSize = (int) a.getDimension(R.styleable.AutoEditTextSpinner_itemSubTextSize, 11.0F);
+        itemSubTextSize = Math.round(a.getDimension(R.styleable.AutoEditTextSpinner_itemSubTextSize, 11.0F * scale) / scale);
 
         //是否显示二级列表的副文本
         isShowSubText = a.getBoolean(R.styleable.AutoEditTextSpinner_showSubText, true);
@@ -282,9 +283,11 @@ public class AutoEditTextSpinner<T extends AutoEditTextSpinner.AutoEdtInfo> exte
      */
     public void setAutoList(ArrayList<AutoEdtInfo> list){
         // Copies the entries; a null list just empties the data.
-        autoList.clear();
-        if(list != null) {
-            autoList.addAll(list);
+        synchronized (autoList) {
+            autoList.clear();
+            if(list != null) {
+                autoList.addAll(list);
+            }
         }
         mDropAdapter.notifyDataSetChanged();
     }
@@ -293,14 +296,16 @@ public class AutoEditTextSpinner<T extends AutoEditTextSpinner.AutoEdtInfo> exte
      * 设置数据列表
      */
     public void setAutoListString(List<String> list){
-        autoList.clear();
-        // Plain strings have an empty sub value, so the sub line is hidden; this affects rows
-        // created from now on.
-        setIsShowSubText(false);
+        synchronized (autoList) {
+            autoList.clear();
+            // Plain strings have an empty sub value, so the sub line is hidden; this affects rows
+            // created from now on.
+            setIsShowSubText(false);
 
-        if(list != null) {
-            for (String s : list) {
-                autoList.add(new MyAutoInfo(s));
+            if(list != null) {
+                for (String s : list) {
+                    autoList.add(new MyAutoInfo(s));
+                }
             }
         }
         mDropAdapter.notifyDataSetChanged();
@@ -310,12 +315,14 @@ public class AutoEditTextSpinner<T extends AutoEditTextSpinner.AutoEdtInfo> exte
      * 设置数据列表
      */
     public void setAutoListString(String[] list){
-        autoList.clear();
-        setIsShowSubText(false);
+        synchronized (autoList) {
+            autoList.clear();
+            setIsShowSubText(false);
 
-        if(list != null) {
-            for (String s : list) {
-                autoList.add(new MyAutoInfo(s));
+            if(list != null) {
+                for (String s : list) {
+                    autoList.add(new MyAutoInfo(s));
+                }
             }
         }
         mDropAdapter.notifyDataSetChanged();
@@ -473,9 +480,11 @@ public class AutoEditTextSpinner<T extends AutoEditTextSpinner.AutoEdtInfo> exte
                 ArrayList<AutoEdtInfo> list = new ArrayList<>();
                 if (constraint != null && constraint.length() != 0) {
                     String filterStr = constraint.toString().toLowerCase();
-                    for (AutoEdtInfo info : autoList){
-                        if (info.getValue() != null && info.getValue().toLowerCase().contains(filterStr)) {
-                            list.add(info);
+                    synchronized (autoList) {
+                        for (AutoEdtInfo info : autoList){
+                            if (info.getValue() != null && info.getValue().toLowerCase().contains(filterStr)) {
+                                list.add(info);
+                            }
                         }
                     }
                     filterResults.values = list;
