@@ -74,9 +74,9 @@ public abstract class FavoriteActivity<T> extends BaseActivity implements BaseQu
         mEdtSearch.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Enter's down and up events both reach here, and each one runs onSearch.
+                // Only Enter's down event runs onSearch, so one press searches once.
                 // Returning false leaves the key to the EditText's default handling.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     String key = mEdtSearch.getText().toString();
                     hiddenKeyboard();
                     searchTxt = key;
