@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -332,6 +333,23 @@ public class CaseJobsTest {
         ((ViewPager) ((ViewGroup) banner).getChildAt(0)).setCurrentItem(1);
         detail.findViewById(R.id.tv_related_product).performClick();
         assertEquals("无相关产品", toast());
+    }
+
+    @Test
+    public void aCaseOpenedWithoutNetworkStillTakesTheFavourite() {
+        Host.logIn("13800000001", "123456");
+        Host.network(false);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CasesDetailActivity.class);
+            CasesDetailActivity detail = open(CasesDetailActivity.class, intent.putExtra(CasesDetailActivity.CASES_ID, "16"));
+            Host.idleUntil("the offline answer", () -> true);
+            detail.findViewById(R.id.tv_related_product).performClick();
+            assertEquals("无相关产品", toast());
+            detail.findViewById(R.id.iv_favorite).performClick();
+            Host.idleUntil("the queued favourite", () -> "没有网络，已添加到离线收藏".equals(toast()));
+        } finally {
+            Host.network(true);
+        }
     }
 
     @Test

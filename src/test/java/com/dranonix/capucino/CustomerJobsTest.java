@@ -42,6 +42,7 @@ import standin.api.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -390,6 +391,22 @@ public class CustomerJobsTest {
         back(center, dtl);
         RecyclerView list = center.findViewById(R.id.swipeRecyclerView);
         Host.idleUntil("the empty list", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aCustomerThatDidNotLoadLeavesPhoneAndEditIdle() {
+        // 王磊 has no customer cached from an earlier answer to fall back on
+        Host.logIn("13800000003", "123456");
+        Intent unknown = new Intent().putExtra(CustomerInformationActivity.CUSTOMER_ID, "999");
+        CustomerDtlActivity dtl = open(CustomerDtlActivity.class, unknown);
+        Host.idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        dtl.findViewById(R.id.iv_phone).performClick();
+        CustomerInformationActivity info = open(CustomerInformationActivity.class, unknown);
+        Host.idleUntil("no call in flight", () -> true);
+        info.findViewById(R.id.tv_cancle).performClick();
+        for (Intent next; (next = shadowOf(info).getNextStartedActivity()) != null; ) {
+            assertNotEquals(CustomerEditActivity.class.getName(), next.getComponent().getClassName());
+        }
     }
 
     @Test

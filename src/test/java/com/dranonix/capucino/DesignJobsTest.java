@@ -628,9 +628,17 @@ public class DesignJobsTest {
         click(dialog(), R.id.tv_submit);
         ChangeOrderStatusActivity change = changeScreen(info, "7");
         assertEquals("取消订单", text(change, R.id.tv_title));
+        // a change the server refuses can be sent again
+        stored("order", "801").addProperty("order_stage", "2");
+        ((EditText) change.findViewById(R.id.et_remark)).setText("计划有变");
+        click(change, R.id.tv_submit);
+        Host.idleUntil("the refusal", () -> "当前订单状态不能进行该操作".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(change.findViewById(R.id.tv_submit).isEnabled());
+        stored("order", "801").addProperty("order_stage", "1");
         submit(info, change, "计划有变");
         Host.idleUntil("the cancelled order", () -> text(info, R.id.tv_order_stage).equals("已终止"));
         assertEquals("需求发布已取消", text(info, R.id.tv_end_time));
+        assertEquals(View.VISIBLE, info.findViewById(R.id.tv_end_time).getVisibility());
         assertEquals(asList("重新发布"), shown(info, R.id.ll_bottom_bar));
         assertEquals("7", stored("order", "801").get("order_stage").getAsString());
         waitOrders(orderList(), "801 发布取消", "802 待接单", "805 待确定", "803 审核未通过", "804 发布取消");

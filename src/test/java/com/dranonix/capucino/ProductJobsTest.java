@@ -405,6 +405,35 @@ public class ProductJobsTest {
         assertEquals("[]", storedQueue());
     }
 
+    @Test
+    public void aFavouriteQueuedOfflineStaysWithItsUser() throws Exception {
+        Activity detail = detail("2");
+        Host.network(false);
+        detail.findViewById(R.id.iv_favorite).performClick();
+        Host.idleUntil("the offline answer", () -> "没有网络，已添加到离线收藏".equals(ShadowToast.getTextOfLatestToast()));
+        Host.network(true);
+        Host.logIn("13800000002", "123456");
+        Activity other = detail("3");
+        Host.network(false);
+        ShadowToast.reset();
+        other.findViewById(R.id.iv_favorite).performClick();
+        Host.idleUntil("the offline answer", () -> "没有网络，已添加到离线收藏".equals(ShadowToast.getTextOfLatestToast()));
+        Host.network(true);
+        assertEquals("[\"3\"]", storedQueue());
+    }
+
+    @Test
+    public void aProductThatDidNotLoadLeavesItsButtonsIdle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class);
+        Activity detail = start(intent.putExtra(ProductDetailActivity.PRODUCT_ID, "999"));
+        Host.idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+        for (int id : new int[]{R.id.iv_favorite, R.id.iv_share, R.id.tv_related_cases}) {
+            detail.findViewById(id).performClick();
+        }
+        Host.idleUntil("no call in flight", () -> true);
+        assertFalse(detail.isFinishing());
+    }
+
     /** The product queue as OfflineFavManager stored it for the next cold start. */
     private static String storedQueue() throws ReflectiveOperationException {
         OfflineFavManager manager = OfflineFavManager.getInstance();
@@ -467,6 +496,16 @@ public class ProductJobsTest {
         assertEquals(Arrays.asList("SF-1002", "DC-1001", "BD-2002"), names(grid).subList(0, 3));
         row(grid, R.id.tv_name, "DC-1001").performClick();
         assertEquals("11", Host.nextStarted(result).getStringExtra(ProductDetailActivity.PRODUCT_ID));
+    }
+
+    @Test
+    public void aGuideOfOneQuestionCanBeFinished() {
+        JsonArray questions = standIn.data("guide").getAsJsonArray();
+        while (questions.size() > 1) questions.remove(1);
+        Activity guide = open(catalogue(), R.id.iv_guide, ProductGuideActivity.class);
+        HackyViewPager pager = guide.findViewById(R.id.vPager);
+        Host.idleUntil("the question", () -> pager.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, guide.findViewById(R.id.btn_ok).getVisibility());
     }
 
     private static void answer(HackyViewPager pager, int page, int choice) {

@@ -238,6 +238,21 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void downloadWithoutNetworkClosesTheProgress() {
+        SettingActivity settings = settings();
+        Host.network(false);
+        try {
+            settings.findViewById(R.id.tv_cache_case).performClick();
+            latestPopup().getContentView().findViewById(R.id.btn_finish_customer).performClick();
+            PopupWindow progress = latestPopup();
+            settle();
+            assertFalse(progress.isShowing());
+        } finally {
+            Host.network(true);
+        }
+    }
+
+    @Test
     public void clearingTheCacheEmptiesTheImageFoldersAndShowsZero() throws IOException {
         File png = new File("stubs/standin/api/img/red.png");
         Files.copy(png.toPath(), new File(Constants.SDCARD_PRODUCT_PATH, "product_p1.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -249,6 +264,7 @@ public class SettingsJobsTest {
         settings.findViewById(R.id.layout_cache).performClick();
         confirm("确定清除缓存？");
         assertEquals("0KB", text(settings, R.id.tv_cachae));
+        assertEquals("未缓存", text(settings, R.id.tv_cache_produce));
         assertEquals(0, files(Constants.SDCARD_PRODUCT_PATH).length);
         assertEquals(0, files(Constants.SDCARD_CASE_PATH).length);
     }

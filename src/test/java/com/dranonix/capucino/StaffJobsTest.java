@@ -41,6 +41,7 @@ import standin.api.ApiStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,18 @@ public class StaffJobsTest {
         detail.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(Arrays.asList("林晓 店长", "陈静怡 导购", "周远 设计师"), shopAfterChange(staff, detailIntent));
+    }
+
+    @Test
+    public void editWaitsForTheStaffMemberToLoad() {
+        // 王磊 has no staff member cached from an earlier answer to fall back on
+        Host.logIn("13800000003", "123456");
+        Intent unknown = new Intent().putExtra("Member_ID", "999");
+        StaffDtlActivity detail = Robolectric.buildActivity(StaffDtlActivity.class, unknown).setup().get();
+        awaitReplies();
+        detail.findViewById(R.id.tv_cancle).performClick();
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

@@ -107,6 +107,15 @@ public class StartJobsTest {
         assertEquals("13800000002", ((TextView) again.findViewById(R.id.edt_account)).getText().toString());
         assertEquals("123456", ((TextView) again.findViewById(R.id.edt_pwd)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.cb_record_pwd)).isChecked());
+
+        // a log-in with the box unticked forgets the password kept before
+        again.findViewById(R.id.cb_record_pwd).performClick();
+        again.findViewById(R.id.cb_record).performClick();
+        again.findViewById(R.id.btn_login).performClick();
+        Host.nextStarted(again);
+        Activity third = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        assertEquals("", ((TextView) third.findViewById(R.id.edt_pwd)).getText().toString());
+        assertFalse(((CheckBox) third.findViewById(R.id.cb_record_pwd)).isChecked());
     }
 
     @Test

@@ -29,12 +29,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ql.bundle.utils.SpUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -343,7 +345,7 @@ public class VisitJobsTest {
     }
 
     @Test
-    public void aVisitSubmittedWithoutNetworkIsKeptAndSentAtTheNextHomeStart() {
+    public void aVisitSubmittedWithoutNetworkIsKeptAndSentAtTheNextHomeStart() throws ReflectiveOperationException {
         Intent homeIntent = Host.logIn("13800000001", "123456");
         Activity home = Robolectric.buildActivity(HomeActivity.class, homeIntent).setup().get();
         startVisit(home, 2);
@@ -358,9 +360,20 @@ public class VisitJobsTest {
         Host.network(true);
         JsonArray records = standIn.data("records").getAsJsonArray();
         int before = records.size();
+        Field stored = RecordManager.class.getDeclaredField("spUtils");
+        stored.setAccessible(true);
+        SpUtils prefs = (SpUtils) stored.get(RecordManager.getInstance());
+        String queued = prefs.getString("OffineReord", "");
         Robolectric.buildActivity(HomeActivity.class, homeIntent).setup();
         Host.idleUntil("the queued visit", () -> records.size() == before + 1);
         assertEquals("closed|3|2|1|2", fields(records.get(before).getAsJsonObject(), "state", "customer_id", "num", "user_id", "is_new_customer"));
+
+        // a visit kept while an upload is under way stays for the next one
+        prefs.put("OffineReord", queued);
+        RecordManager.getInstance().addOfflineRecordList();
+        prefs.put("OffineReord", queued.substring(0, queued.length() - 1) + "," + queued.substring(1));
+        Host.idleUntil("the second upload", () -> records.size() == before + 2);
+        assertEquals(queued, prefs.getString("OffineReord", ""));
     }
 
     @Test
