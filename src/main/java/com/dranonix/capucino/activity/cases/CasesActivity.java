@@ -233,7 +233,7 @@ public class CasesActivity extends DrawerActivity implements View.OnClickListene
                         // The icon follows the fav state returned by the server, not a local
                         // toggle.
                         OfflineFavManager.getInstance().caseFav(item.getId(), CasesActivity.this, response -> {
-                            CasesBean data = (CasesBean) response.body().data;
+                            CasesBean data = response.body().data;
                             favorite.setSelected(data.isFav());
                             showTipWindow(data.getIs_fav() == 1 ? "已收藏" : "已取消收藏");
                         });

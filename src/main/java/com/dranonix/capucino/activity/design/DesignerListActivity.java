@@ -1,6 +1,5 @@
 package com.dranonix.capucino.activity.design;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +82,7 @@ public class DesignerListActivity extends BaseActivity implements OnRefreshLoadM
             Object headimg = "1".equals(item.getIs_non_staff()) ? ApiManager.createImgURL(item.getWx_headimg(), ApiManager.IMG_PERVIEW_NO_W) : ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W);
 
             // Glide.with(Activity) ties the image request to this screen's lifecycle.
-            Glide.with((Activity) mActivity).load(headimg).apply(getHeadImgRoundOptions(10)).into(iv_cover);
+            Glide.with(mActivity).load(headimg).apply(getHeadImgRoundOptions(10)).into(iv_cover);
         }
     };
 

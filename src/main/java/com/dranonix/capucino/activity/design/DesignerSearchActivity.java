@@ -77,9 +77,9 @@ public class DesignerSearchActivity extends BaseActivity implements OnRefreshLoa
             ImageView iv_cover = helper.getView(R.id.iv_cover);
 
             if ("1".equals(item.getIs_non_staff())) { //is_non_staff 为 "1" 时使用微信头像
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(item.getWx_headimg(), ApiManager.IMG_PERVIEW_NO_W)).apply(getHeadImgRoundOptions(10)).into(iv_cover);
+                Glide.with(mActivity).load(ApiManager.createImgURL(item.getWx_headimg(), ApiManager.IMG_PERVIEW_NO_W)).apply(getHeadImgRoundOptions(10)).into(iv_cover);
             } else {
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W)).apply(getHeadImgRoundOptions(10)).into(iv_cover);
+                Glide.with(mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W)).apply(getHeadImgRoundOptions(10)).into(iv_cover);
             }
         }
     };

@@ -18,7 +18,6 @@ import com.dranonix.capucino.activity.img.PerviewPictureActivity;
 import com.dranonix.capucino.adapter.BaseViewAdapter;
 import com.dranonix.capucino.manager.ApiManager;
 import com.dranonix.capucino.model.DesignerLog;
-import com.dranonix.capucino.model.ImageBean;
 import com.dranonix.capucino.utils.GridDividerItemDecoration;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class LogInfoActivity extends BaseActivity {
                 for (int i = 0; i < logInfo.getImgs().size(); i++) {
                     // imageList stores full preview URLs, and the preview screen receives this
                     // same list on click.
-                    String createImgURL = (String) ApiManager.createImgURL(((ImageBean) logInfo.getImgs().get(i)).getPath(), ApiManager.IMG_PERVIEW);
+                    String createImgURL = (String) ApiManager.createImgURL(logInfo.getImgs().get(i).getPath(), ApiManager.IMG_PERVIEW);
                     imageList.add(createImgURL);
                 }
             }

@@ -282,10 +282,10 @@ public class WorkListActivity extends DrawerActivity implements OnRefreshLoadMor
             displayImg(ApiManager.createImgURL(item.getPreview(), ApiManager.IMG_BIG_NO_W), iv_cover);
             // Non-staff designers show their WeChat avatar
             if ("1".equals(item.getIs_non_staff())) {
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(item.getWx_headimg(), ApiManager.IMG_PERVIEW_NO_W))
+                Glide.with(mActivity).load(ApiManager.createImgURL(item.getWx_headimg(), ApiManager.IMG_PERVIEW_NO_W))
                         .apply(getHeadImgRoundOptions()).into(iv_head_img);
             } else {
-                Glide.with((Activity) mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W))
+                Glide.with(mActivity).load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W))
                         .apply(getHeadImgRoundOptions()).into(iv_head_img);
             }
             iv_head_img.setOnClickListener(new View.OnClickListener() {

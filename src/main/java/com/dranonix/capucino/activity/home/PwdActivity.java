@@ -55,7 +55,7 @@ public class PwdActivity extends BaseActivity implements View.OnClickListener {
         mEdtPwd = (EditText) findViewById(R.id.edt_pwd);
         mBtnNext = (Button) findViewById(R.id.btn_next);
         mBtnNext.setOnClickListener(this);
-        mBtnBack = (View) findViewById(R.id.btn_back);
+        mBtnBack = findViewById(R.id.btn_back);
         mBtnBack.setOnClickListener(this);
     }
     @Override

@@ -47,7 +47,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
         mEdtPwd2 = (EditText) findViewById(R.id.edt_pwd2);
         mBtnOk = (Button) findViewById(R.id.btn_ok);
         mBtnOk.setOnClickListener(this);
-        mBtnBack = (View) findViewById(R.id.btn_back);
+        mBtnBack = findViewById(R.id.btn_back);
         mBtnBack.setOnClickListener(this);
     }
 

@@ -280,7 +280,7 @@ public class MemberSearchActivity extends BaseActivity {
                 helper.setText(R.id.tv_child_name, item.getName());
                 helper.setText(R.id.tv_child_job, item.getJobtitle());
 
-                Glide.with((Activity) mActivity)
+                Glide.with(mActivity)
                         .load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W))
                         .apply(getHeadImgRoundOptions())
                         .into(iv_child_head);

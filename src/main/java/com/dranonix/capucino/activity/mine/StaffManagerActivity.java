@@ -97,12 +97,12 @@ public class StaffManagerActivity extends BaseActivity implements View.OnClickLi
                 helper.setText(R.id.tv_child_name, item.getName());
                 helper.setText(R.id.tv_child_job, item.getJobtitle());
                 if (!TextUtils.isEmpty(item.getHeadimg())) {
-                    Glide.with((Activity) mActivity)
+                    Glide.with(mActivity)
                             .load(ApiManager.createImgURL(item.getHeadimg(), ApiManager.IMG_PERVIEW_NO_W))
                             .apply(getHeadImgRoundOptions())
                             .into(imageView);
                 } else {
-                    Glide.with((Activity) mActivity).clear(imageView);
+                    Glide.with(mActivity).clear(imageView);
                     imageView.setImageDrawable(null);
                 }
             }

@@ -1,6 +1,5 @@
 package com.dranonix.capucino.activity.train365;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +36,7 @@ public class Train365Activity extends DrawerActivity implements BaseQuickAdapter
             ImageView imageView = helper.getView(R.id.iv_bg);
             imageView.setLayoutParams(params);
             // Boxing the drawable id makes Glide load it as a resource id.
-            Glide.with((Context) mContext).load(Integer.valueOf(item.res)).into(imageView);
+            Glide.with(mContext).load(Integer.valueOf(item.res)).into(imageView);
         }
     };
 
