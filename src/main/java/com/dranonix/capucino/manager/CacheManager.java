@@ -327,9 +327,10 @@ public class CacheManager {
                 // A ranktype of "1" orders by create time using the sign of getTimeSpan. Any other
                 // value orders by click count, highest first.
                 if (ranktype.equals("1")) { //按时间排列
-                    if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) > 0) {
+                    long span = TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000);
+                    if (span > 0) {
                         return -1;
-                    } else if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) == 0) {
+                    } else if (span == 0) {
                         return 0;
                     }
                     return 1;
@@ -437,9 +438,10 @@ public class CacheManager {
                 // A ranktype of "1" orders by create time using the sign of getTimeSpan. Any other
                 // value orders by click count, highest first.
                 if (ranktype.equals("1")) { //按时间排列
-                    if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) > 0) {
+                    long span = TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000);
+                    if (span > 0) {
                         return -1;
-                    } else if (TimeUtils.getTimeSpan(list1.getCreate_time(), list2.getCreate_time(), 1000) == 0) {
+                    } else if (span == 0) {
                         return 0;
                     }
                     return 1;

@@ -347,10 +347,8 @@ public class ChangeOrderStatusActivity extends BaseActivity implements View.OnCl
                             });
                             return;
                         }
-                        if (!TextUtils.isEmpty(name)) {
-                            ImageBean bean = new ImageBean(name);
-                            img_path_list.add(bean);
-                        }
+                        ImageBean bean = new ImageBean(name);
+                        img_path_list.add(bean);
                     }
                 }
 
