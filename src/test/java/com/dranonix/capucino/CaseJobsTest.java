@@ -26,6 +26,7 @@ import com.dranonix.capucino.activity.home.HomeActivity;
 import com.dranonix.capucino.activity.mine.CaseManagerActivity;
 import com.dranonix.capucino.activity.product.ProductDetailActivity;
 import com.dranonix.capucino.app.ApiServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.willy.ratingbar.ScaleRatingBar;
@@ -496,10 +497,23 @@ public class CaseJobsTest {
         AddCasesActivity form = open(AddCasesActivity.class, started(cases, AddCasesActivity.class));
         RecyclerView rows = form.findViewById(R.id.rendering_recyclerView);
         Host.idleUntil("the form", () -> data(rows).size() == 2);
-        pickPhoto(form, rows, 0, "render.png");
-        type(row(rows, 0).findViewById(R.id.edt_number), "SF-1002");
+        pickPhoto(form, rows, 0, "dropped.png");
+        pickPhoto(form, rows, 1, "render.png");
+        // deleting a photo takes its row out of the case
+        row(rows, 0).findViewById(R.id.item_delete).performClick();
+        assertEquals(3, data(rows).size());
         row(rows, 0).findViewWithTag("TAG_ATTR_VALUE_202").performClick();
         pickOption("卧室");
+        // a number picked while the typed one still has the focus is added to it
+        type(row(rows, 0).findViewById(R.id.edt_number), "SF-1002");
+        row(rows, 0).findViewById(R.id.iv_add_number).performClick();
+        Intent selectIntent = started(form, SelectProductActivity.class);
+        SelectProductActivity select = open(SelectProductActivity.class, selectIntent);
+        RecyclerView products = select.findViewById(R.id.recyclerView);
+        Host.idleUntil("the catalogue", () -> data(products).size() == 12);
+        rowWith(products, "DC-1001").performClick();
+        shadowOf(form).receiveResult(selectIntent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("SF-1002,DC-1001", ((TextView) row(rows, 0).findViewById(R.id.edt_number)).getText().toString());
         form.findViewById(R.id.submit).performClick();
         assertEquals("请输入案例名称", toast());
 
@@ -507,9 +521,11 @@ public class CaseJobsTest {
         form.findViewById(R.id.submit).performClick();
         Host.idleUntil("the case sent", form::isFinishing);
         assertEquals("请求成功", toast());
-        JsonObject image = storedCase(standIn, "case_name", "北欧卧室效果").getAsJsonArray("case_img").get(0).getAsJsonObject();
+        JsonArray images = storedCase(standIn, "case_name", "北欧卧室效果").getAsJsonArray("case_img");
+        assertEquals(1, images.size());
+        JsonObject image = images.get(0).getAsJsonObject();
         assertEquals("case/render.png", image.get("img_path").getAsString());
         assertEquals("[\"2011\",\"2022\"]", image.get("attr_list").toString());
-        assertEquals("[\"2\"]", image.get("product_ids").toString());
+        assertEquals("[\"2\",\"11\"]", image.get("product_ids").toString());
     }
 }

@@ -441,7 +441,9 @@ public class AddCasesActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
         // Records the row and position before the switch; setPreview inserts at clickPosition + 1
-        // and onActivityResult writes to clickItemBean.
+        // and onActivityResult writes to clickItemBean. Moving the focus first saves a number
+        // still being typed into its row, so a picked number is added to it, not lost to it.
+        mTvCasesName.requestFocus();
         clickItemBean = attrsAdapter.getItem(position);
         clickPosition = position;
         switch (view.getId()) {
@@ -458,9 +460,15 @@ public class AddCasesActivity extends BaseActivity implements View.OnClickListen
                         AlertView.Style.ActionSheet, this).show();
                 break;
             case R.id.item_delete:
-                // Clearing both paths restores the add button; the row itself stays in the list.
+                // An empty placeholder row stays with its add button; a filled row is removed
+                // with its image, and the first photo row hands its section header on.
                 clickItemBean.setImg_path("");
                 clickItemBean.setLocal_path("");
+                if (!clickItemBean.isLastBean) {
+                    attrsList.remove(position);
+                    if (clickItemBean.isFirstPic)
+                        attrsList.get(position).setFirstPic(true);
+                }
                 attrsAdapter.notifyDataSetChanged();
                 break;
             case R.id.iv_add_number:
