@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -25,9 +27,11 @@ import com.dranonix.capucino.activity.mine.MineActivity;
 import com.dranonix.capucino.activity.mine.SettingActivity;
 import com.dranonix.capucino.activity.mine.SuggestionActivity;
 import com.dranonix.capucino.activity.product.ProductActivity;
+import com.dranonix.capucino.activity.product.ProductSearchActivity;
 import com.dranonix.capucino.app.AppApplication;
 import com.dranonix.capucino.app.Constants;
 import com.dranonix.capucino.manager.ApiManager;
+import com.dranonix.capucino.manager.CacheData;
 import com.dranonix.capucino.manager.CacheManager;
 import com.dranonix.capucino.manager.OOSManager;
 import com.dranonix.capucino.model.CasesBean;
@@ -45,6 +49,7 @@ import org.ql.bundle.utils.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,7 +68,10 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.api.ApiStandIn;
@@ -253,6 +261,36 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void theDownloadedCatalogueIsSearchedByNameWithoutNetwork() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.tv_cache_produce).performClick();
+        latestPopup().getContentView().findViewById(R.id.btn_finish_customer).performClick();
+        PopupWindow progress = latestPopup();
+        Host.idleUntil("the download", () -> !progress.isShowing());
+        // OkGo's cache and the app's reader of it are singletons, which one test JVM may open on two files
+        String key = CacheManager.getInstance().createProductListKey() + 1;
+        CacheData.getInstance().replace(com.lzy.okgo.db.CacheManager.getInstance().get(key));
+
+        Host.network(false);
+        try {
+            Activity search = start(ProductSearchActivity.class, to(ProductSearchActivity.class));
+            EditText field = search.findViewById(R.id.edt_search);
+            field.requestFocus();
+            shadowOf(search).setCurrentFocus(field);
+            field.setText("北欧");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) ((RecyclerView) search.findViewById(R.id.recyclerView)).getAdapter();
+            Host.idleUntil("the cached results", () -> !found.getData().isEmpty());
+            List<String> numbers = new ArrayList<>();
+            for (Object product : found.getData()) numbers.add(((Products) product).getModel_number());
+            Collections.sort(numbers);
+            assertEquals(Arrays.asList("BD-2002", "DC-1001", "SF-1002"), numbers);
+        } finally {
+            Host.network(true);
+        }
+    }
+
+    @Test
     public void clearingTheCacheEmptiesTheImageFoldersAndShowsZero() throws IOException {
         File png = new File("stubs/standin/api/img/red.png");
         Files.copy(png.toPath(), new File(Constants.SDCARD_PRODUCT_PATH, "product_p1.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -360,6 +398,21 @@ public class SettingsJobsTest {
         assertEquals("展厅灯光太暗", stored.get("content").getAsString());
         JsonArray attached = new JsonParser().parse(stored.get("file_list").getAsString()).getAsJsonArray();
         assertEquals("[{\"type\":\"1\",\"file_path\":\"" + photo + "\"},{\"type\":\"2\",\"file_path\":\"" + voice + "\"}]", attached.toString());
+    }
+
+    @Test
+    public void closingFeedbackEndsItsPlayersTimer() {
+        SettingActivity settings = settings();
+        settings.findViewById(R.id.layout_suggestion).performClick();
+        long before = timerThreads();
+        ActivityController<SuggestionActivity> screen = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        assertTrue(timerThreads() > before);
+        screen.pause().stop().destroy();
+        Host.idleUntil("the timer thread to end", () -> timerThreads() == before);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

@@ -459,9 +459,9 @@ public class CacheManager {
         int count = 0;
         for (int i = 0; i < data.size(); i++) {
             Products listBean = data.get(i);
-            // An empty typeId matches every type. The search text is matched against
-            // getProduct_img.
-            if ((TextUtils.isEmpty(searchTxt) || listBean.getProduct_img().contains(searchTxt)) &&
+            // An empty typeId matches every type. The search text is matched against the
+            // product name.
+            if ((TextUtils.isEmpty(searchTxt) || listBean.getProduct_name().contains(searchTxt)) &&
                     (TextUtils.isEmpty(typeId) || listBean.getType_id().equals(typeId))) {
                 // 属性过滤
                 if (!TextUtils.isEmpty(attrs)) {// 如果属性不为空，则要对列表中的每项集合中的sattr_data进行判断, 只有当其中一个id与传入的相同才显示

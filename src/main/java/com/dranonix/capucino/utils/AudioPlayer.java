@@ -40,7 +40,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, OnCom
      */
     TimerTask mTimerTask = new TimerTask() {
         @Override
-        public void run() {
+        public synchronized void run() {
             if (mediaPlayer == null)
                 return;
             if (mediaPlayer.isPlaying() && skbProgress != null) {
@@ -157,6 +157,21 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener, OnCom
             mediaPlayer.stop();
             if (skbProgress != null)
                 skbProgress.setProgress(0);
+        }
+    }
+
+    /**
+     * Ends the progress polling and frees the native player. The player can't be used after this.
+     * Holds the polling task's lock, so a poll already running ends before the player goes.
+     */
+    public void release() {
+        synchronized (mTimerTask) {
+            mTimer.cancel();
+            handleProgress.removeCallbacksAndMessages(null);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 

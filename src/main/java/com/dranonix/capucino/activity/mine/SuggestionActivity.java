@@ -400,6 +400,7 @@ public class SuggestionActivity extends BasePhotoActivity implements View.OnClic
         if (mCbPlay.isChecked()) {
             mAudioPlayer.stop();
         }
+        mAudioPlayer.release();
         super.onDestroy();
     }
 }
