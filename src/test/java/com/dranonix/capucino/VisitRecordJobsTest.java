@@ -282,7 +282,13 @@ public class VisitRecordJobsTest {
         assertEquals("[Print Bitmap]", PrintManagerRecorder.jobs.toString());
 
         print.findViewById(R.id.edt_print).performClick();
-        assertEquals(SearchPrintActivity.class.getName(), Host.nextStarted(print).getComponent().getClassName());
+        Intent search = Host.nextStarted(print);
+        assertEquals(SearchPrintActivity.class.getName(), search.getComponent().getClassName());
+        Activity printer = Robolectric.buildActivity(SearchPrintActivity.class, search).setup().get();
+        ((TextView) printer.findViewById(R.id.et_search)).setText("前台打印机");
+        printer.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(print).receiveResult(search, shadowOf(printer).getResultCode(), shadowOf(printer).getResultIntent());
+        assertEquals("前台打印机", text(print, R.id.edt_print));
     }
 
     /** Robolectric's PrintManager has no print service behind it: this records the jobs started. */

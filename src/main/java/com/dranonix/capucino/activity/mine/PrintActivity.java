@@ -146,6 +146,9 @@ public class PrintActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SEARCRPRINTCODE && resultCode == RESULT_OK && data != null) {
+            mEdtPrint.setText(data.getStringExtra(SearchPrintActivity.PRINTER));
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dranonix.capucino.activity.mine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,9 +10,11 @@ import com.dranonix.capucino.R;
 import com.dranonix.capucino.activity.BaseActivity;
 
 /**
- * Asks for a printer name for PrintActivity. 确定 with a name typed returns RESULT_OK.
+ * Asks for a printer name for PrintActivity. 确定 with a name typed returns RESULT_OK and the name
+ * under PRINTER.
  */
 public class SearchPrintActivity extends BaseActivity implements View.OnClickListener {
+    public static final String PRINTER = "printer";
 
     private EditText mEtSearch;
 
@@ -36,7 +39,7 @@ public class SearchPrintActivity extends BaseActivity implements View.OnClickLis
                     showToast("请输入打印机名称");
                     return;
                 }
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, new Intent().putExtra(PRINTER, printer));
                 finish();
                 break;
             default:
