@@ -248,8 +248,10 @@ public abstract class ToolBarActivity extends BaseActivity {
 
     //如果你需要自定义toolbar 那么 请隐藏标准toolbar
     public void setCustomToolbar(Toolbar toolbar, String toolbarTitle) {
-        // Throws unless the toolbar is non-null and isNoActionBar is true.
-        if (toolbar != null && isNoActionBar) {
+        // Throws on a null toolbar. A custom toolbar marks the screen as having no standard
+        // title bar, so setTitle no longer writes to the standard one.
+        if (toolbar != null) {
+            isNoActionBar = true;
             setSupportActionBar(toolbar);
             checkSupportActionBarNotNull();
             toolbar.setNavigationOnClickListener(new NavigationClick());
