@@ -275,9 +275,7 @@ public class SettingsJobsTest {
         try {
             Activity search = start(ProductSearchActivity.class, to(ProductSearchActivity.class));
             EditText field = search.findViewById(R.id.edt_search);
-            field.requestFocus();
-            shadowOf(search).setCurrentFocus(field);
-            field.setText("北欧");
+            CaseJobsTest.type(field, "北欧");
             field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
             BaseQuickAdapter<?, ?> found = (BaseQuickAdapter<?, ?>) ((RecyclerView) search.findViewById(R.id.recyclerView)).getAdapter();
             Host.idleUntil("the cached results", () -> !found.getData().isEmpty());
